@@ -1,0 +1,165 @@
+package svc.amfscp.procedure.service;
+
+import com.liferay.portal.kernel.dao.jdbc.DataAccess;
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
+import com.liferay.portal.kernel.exception.PortalException;
+import com.liferay.portal.kernel.exception.SystemException;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import svc.amfscp.procedure.model.Procedure;
+
+public class ProcedureLocalServiceUtil {
+
+	public static Procedure createProcedure(long procedureId) {
+		Procedure procedure = new Procedure();
+
+		procedure.setProcedureId(procedureId);
+
+		return procedure;
+	}
+
+	public static Procedure deleteProcedure(Procedure procedure) {
+		_execute(
+			"delete from AMFSCP_Procedure where procedureId = ?",
+			procedure.getProcedureId());
+
+		return procedure;
+	}
+
+	public static Procedure fetchProcedure(long procedureId) {
+		List<Procedure> procedures = _query(
+			"select * from AMFSCP_Procedure where procedureId = ?",
+			procedureId);
+
+		return procedures.isEmpty() ? null : procedures.get(0);
+	}
+
+	public static Procedure getProcedure(long procedureId)
+		throws PortalException {
+
+		Procedure procedure = fetchProcedure(procedureId);
+
+		if (procedure == null) {
+			throw new PortalException(
+				"No Procedure exists with the primary key " + procedureId);
+		}
+
+		return procedure;
+	}
+
+	public static List<Procedure> getProcedures(int start, int end) {
+		List<Procedure> procedures = _query(
+			"select * from AMFSCP_Procedure order by procedureId");
+
+		if ((start == QueryUtil.ALL_POS) && (end == QueryUtil.ALL_POS)) {
+			return procedures;
+		}
+
+		return procedures.subList(
+			Math.min(start, procedures.size()),
+			Math.min(end, procedures.size()));
+	}
+
+	public static Procedure updateProcedure(Procedure procedure) {
+		Object[] values = {
+			procedure.getGroupId(), procedure.getCompanyId(),
+			procedure.getCreatedBy(), _toTimestamp(procedure.getCreateDate()),
+			procedure.getModifiedBy(),
+			_toTimestamp(procedure.getModifiedDate()), procedure.getTitle(),
+			procedure.getFilesIn(), procedure.getFilesEn(),
+			procedure.getProcedureId()
+		};
+
+		if (_execute(
+				"update AMFSCP_Procedure set groupId = ?, companyId = ?, " +
+					"createdBy = ?, createDate = ?, modifiedBy = ?, " +
+						"modifiedDate = ?, title = ?, filesIn = ?, " +
+							"filesEn = ? where procedureId = ?",
+				values) == 0) {
+
+			_execute(
+				"insert into AMFSCP_Procedure (groupId, companyId, " +
+					"createdBy, createDate, modifiedBy, modifiedDate, title, " +
+						"filesIn, filesEn, procedureId) values (?, ?, ?, ?, " +
+							"?, ?, ?, ?, ?, ?)",
+				values);
+		}
+
+		return procedure;
+	}
+
+	private static int _execute(String sql, Object... values) {
+		try (Connection connection = DataAccess.getConnection();
+			PreparedStatement preparedStatement = _prepare(
+				connection, sql, values)) {
+
+			return preparedStatement.executeUpdate();
+		}
+		catch (SQLException sqlException) {
+			throw new SystemException(sqlException);
+		}
+	}
+
+	private static PreparedStatement _prepare(
+			Connection connection, String sql, Object... values)
+		throws SQLException {
+
+		PreparedStatement preparedStatement = connection.prepareStatement(sql);
+
+		for (int i = 0; i < values.length; i++) {
+			preparedStatement.setObject(i + 1, values[i]);
+		}
+
+		return preparedStatement;
+	}
+
+	private static List<Procedure> _query(String sql, Object... values) {
+		List<Procedure> procedures = new ArrayList<>();
+
+		try (Connection connection = DataAccess.getConnection();
+			PreparedStatement preparedStatement = _prepare(
+				connection, sql, values);
+			ResultSet resultSet = preparedStatement.executeQuery()) {
+
+			while (resultSet.next()) {
+				Procedure procedure = createProcedure(
+					resultSet.getLong("procedureId"));
+
+				procedure.setGroupId(resultSet.getLong("groupId"));
+				procedure.setCompanyId(resultSet.getLong("companyId"));
+				procedure.setCreatedBy(resultSet.getLong("createdBy"));
+				procedure.setCreateDate(resultSet.getTimestamp("createDate"));
+				procedure.setModifiedBy(resultSet.getLong("modifiedBy"));
+				procedure.setModifiedDate(
+					resultSet.getTimestamp("modifiedDate"));
+				procedure.setTitle(resultSet.getString("title"));
+				procedure.setFilesIn(resultSet.getString("filesIn"));
+				procedure.setFilesEn(resultSet.getString("filesEn"));
+
+				procedures.add(procedure);
+			}
+
+			return procedures;
+		}
+		catch (SQLException sqlException) {
+			throw new SystemException(sqlException);
+		}
+	}
+
+	private static Timestamp _toTimestamp(Date date) {
+		if (date == null) {
+			return null;
+		}
+
+		return new Timestamp(date.getTime());
+	}
+
+}

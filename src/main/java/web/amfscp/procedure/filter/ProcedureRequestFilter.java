@@ -1,0 +1,114 @@
+package web.amfscp.procedure.filter;
+
+import api.common.amfscp.util.CSRFValidationUtil;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.portlet.ActionRequest;
+import javax.portlet.ActionResponse;
+import javax.portlet.PortletException;
+import javax.portlet.PortletRequest;
+import javax.portlet.RenderRequest;
+import javax.portlet.RenderResponse;
+import javax.portlet.filter.ActionFilter;
+import javax.portlet.filter.ActionRequestWrapper;
+import javax.portlet.filter.FilterChain;
+import javax.portlet.filter.FilterConfig;
+import javax.portlet.filter.PortletFilter;
+import javax.portlet.filter.RenderFilter;
+import javax.portlet.filter.RenderRequestWrapper;
+
+import org.osgi.service.component.annotations.Component;
+
+import web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys;
+import web.amfscp.procedure.constants.ProcedureConstans;
+
+@Component(
+		immediate = true,
+		property = "javax.portlet.name=" + AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB,
+		service = PortletFilter.class
+	)
+public class ProcedureRequestFilter implements ActionFilter, RenderFilter {
+
+	@Override
+	public void destroy() {
+	}
+
+	@Override
+	public void doFilter(
+			ActionRequest actionRequest, ActionResponse actionResponse,
+			FilterChain filterChain)
+		throws IOException, PortletException {
+
+		Map<String, String> flags = _getFlags(actionRequest);
+
+		filterChain.doFilter(
+			new ActionRequestWrapper(actionRequest) {
+
+				@Override
+				public String getParameter(String name) {
+					return flags.getOrDefault(name, super.getParameter(name));
+				}
+
+			},
+			actionResponse);
+	}
+
+	@Override
+	public void doFilter(
+			RenderRequest renderRequest, RenderResponse renderResponse,
+			FilterChain filterChain)
+		throws IOException, PortletException {
+
+		Map<String, String> flags = _getFlags(renderRequest);
+
+		filterChain.doFilter(
+			new RenderRequestWrapper(renderRequest) {
+
+				@Override
+				public String getParameter(String name) {
+					return flags.getOrDefault(name, super.getParameter(name));
+				}
+
+			},
+			renderResponse);
+	}
+
+	@Override
+	public void init(FilterConfig filterConfig) {
+	}
+
+	private Map<String, String> _getFlags(PortletRequest portletRequest) {
+		boolean xssPass = true;
+
+		for (String[] values : portletRequest.getParameterMap().values()) {
+			for (String value : values) {
+				if (value.matches("(?s).*<[a-zA-Z/!?].*")) {
+					xssPass = false;
+				}
+			}
+		}
+
+		Map<String, String> flags = new HashMap<>();
+
+		flags.put(
+			"isAuthorized",
+			String.valueOf(
+				portletRequest.isUserInRole(
+					ProcedureConstans.ROLE_ADMINISTRATOR)));
+		flags.put(
+			"validCSRF",
+			String.valueOf(
+				CSRFValidationUtil.authToken(
+					portletRequest
+				).equals(
+					portletRequest.getParameter("authToken")
+				)));
+		flags.put("xssPass", String.valueOf(xssPass));
+
+		return flags;
+	}
+
+}
