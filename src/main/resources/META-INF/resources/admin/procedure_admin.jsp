@@ -1,0 +1,18 @@
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<%@ taglib uri="http://java.sun.com/portlet_2_0" prefix="portlet" %>
+<%@ taglib uri="http://liferay.com/tld/ui" prefix="liferay-ui" %>
+
+<portlet:actionURL name="addProcedure" var="saveURL" />
+<portlet:renderURL var="backURL" />
+
+<form action="${saveURL}" enctype="multipart/form-data" method="post">
+	<input name="<portlet:namespace />id" type="hidden" value="${proc.procedureId}" />
+	<input name="<portlet:namespace />authToken" type="hidden" value="${authToken}" />
+
+	<label><liferay-ui:message key="title" /> <input name="<portlet:namespace />title" value="<c:out value="${proc.title}" />" /></label>
+	<label><liferay-ui:message key="file-in" /> <input name="<portlet:namespace />uploadUrl" type="file" /></label>
+	<label><liferay-ui:message key="file-en" /> <input name="<portlet:namespace />uploadUrlEn" type="file" /></label>
+
+	<button type="submit"><liferay-ui:message key="save" /></button>
+	<a href="${backURL}"><liferay-ui:message key="back" /></a>
+</form>

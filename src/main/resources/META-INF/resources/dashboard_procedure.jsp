@@ -1,0 +1,7 @@
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+
+<ul class="procedure-list">
+	<c:forEach items="${listProc}" var="proc">
+		<li><a href="${typeEn ? proc.filesEn : proc.filesIn}"><c:out value="${proc.title}" /></a></li>
+	</c:forEach>
+</ul>
