@@ -1,7 +1,9 @@
-// Stands in for Liferay Portal: a portal interface whose methods the handler answers by name; null answers the type's default.
+// Stands in for Liferay Portal: a portal interface whose methods the handler answers by name, then the delegate, then the type's default.
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.util.List;
 
 public class Stub {
@@ -13,23 +15,30 @@ public class Stub {
 	}
 
 	public static <T> T of(Class<T> type, Handler handler) {
-		return type.cast(
-			Proxy.newProxyInstance(
-				Stub.class.getClassLoader(), new Class<?>[] {type},
-				(proxy, method, args) -> {
-					Object value = handler.call(method.getName(), args);
-					Class<?> returnType = method.getReturnType();
+		return of(type, null, handler);
+	}
 
-					if ((value != null) || (returnType == void.class)) {
-						return value;
-					}
+	public static <T> T of(Class<T> type, Object delegate, Handler handler) {
+		return type.cast(Proxy.newProxyInstance(Stub.class.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+			Object value = handler.call(method.getName(), args);
+			Class<?> returnType = method.getReturnType();
 
-					if (returnType.isPrimitive()) {
-						return Array.get(Array.newInstance(returnType, 1), 0);
-					}
+			if (value != null) {
+				return value;
+			}
 
-					return (returnType == List.class) ? List.of() : null;
-				}));
+			for (Method delegateMethod : (delegate == null) ? new Method[0] : delegate.getClass().getMethods()) {
+				if (delegateMethod.getName().equals(method.getName()) && Arrays.equals(delegateMethod.getParameterTypes(), method.getParameterTypes())) {
+					return delegateMethod.invoke(delegate, args);
+				}
+			}
+
+			if (returnType.isPrimitive() && (returnType != void.class)) {
+				return Array.get(Array.newInstance(returnType, 1), 0);
+			}
+
+			return (returnType == List.class) ? List.of() : null;
+		}));
 	}
 
 }
