@@ -1,4 +1,4 @@
-// Stands in for Liferay Portal, the host that loads this module: a Felix registry with the module's components as
+// Stands in for Liferay Portal, the host that loads this module: a Felix registry holding the module's components as
 // Declarative Services registers them, an H2 database, the portal services the module reaches, and requests that go
 // through the portlet's filters to the portlet, an action followed by its render.
 
@@ -35,12 +35,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.apache.felix.framework.FrameworkFactory;
 import org.h2.jdbcx.JdbcDataSource;
 import org.osgi.framework.*;
-import org.osgi.framework.launch.Framework;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.*;
 import org.w3c.dom.*;
-
-import web.amfscp.procedure.constants.ProcedureConstans;
 
 public class StandInPortal implements SystemBundleProvider {
 
@@ -52,17 +49,9 @@ public class StandInPortal implements SystemBundleProvider {
 
 		_files = files;
 		_dispatch(portletName, Locale.US, new MockActionRequest(actionName), actionResponse, parameters);
+		actionResponse.getRenderParameters().getNames().forEach(name -> renderRequest.setParameter(name, actionResponse.getRenderParameters().getValues(name)));
 
-		for (String name : actionResponse.getRenderParameters().getNames()) {
-			renderRequest.setParameter(name, actionResponse.getRenderParameters().getValues(name));
-		}
-
-
-		Map<String, Object> result = _render(portletName, Locale.US, renderRequest);
-
-		result.put("mvcPath", renderRequest.getParameter("mvcPath"));
-
-		return result;
+		return _render(portletName, Locale.US, renderRequest);
 	}
 
 	public static Map<String, Object> render(String portletName, Locale locale, String... parameters) throws Exception {
@@ -77,14 +66,14 @@ public class StandInPortal implements SystemBundleProvider {
 	private static void _dispatch(String portletName, Locale locale, MockPortletRequest portletRequest, PortletResponse portletResponse, String... parameters) throws Exception {
 		ThemeDisplay themeDisplay = new ThemeDisplay();
 
-		themeDisplay.setCompany(Stub.of(Company.class, (n, a) -> n.equals("getCompanyId") ? 20097L : null));
+		themeDisplay.setCompany(Stub.of(Company.class, (n, a) -> 20097L));
 		themeDisplay.setLanguageId(locale.toString());
 		themeDisplay.setLocale(locale);
 		themeDisplay.setScopeGroupId(20121);
-		themeDisplay.setUser(Stub.of(User.class, (n, a) -> n.equals("getUserId") ? 20125L : null));
+		themeDisplay.setUser(Stub.of(User.class, (n, a) -> 20125L));
 
 		if (administrator) {
-			portletRequest.addUserRole(ProcedureConstans.ROLE_ADMINISTRATOR);
+			portletRequest.addUserRole("Administrator");
 		}
 
 		portletRequest.addPreferredLocale(locale);
@@ -96,19 +85,25 @@ public class StandInPortal implements SystemBundleProvider {
 			portletRequest.setParameter(parameters[i], parameters[i + 1]);
 		}
 
+		_httpServletRequest = new MockHttpServletRequest();
+		_httpServletRequest.setParameters(portletRequest.getParameterMap());
+		_httpServletRequest.setSession(_httpSession);
+		_portletName = portletName;
+
 		Portlet portlet = (Portlet)_getServices(Portlet.class, portletName).get(0);
-		Class<?> filterClass = (portletRequest instanceof ActionRequest) ? ActionFilter.class : RenderFilter.class;
-		Iterator<Object> filters = _getServices(PortletFilter.class, portletName).stream().filter(filterClass::isInstance).iterator();
+		Iterator<Object> filters = _getServices(PortletFilter.class, portletName).iterator();
 		FilterChain[] filterChain = new FilterChain[1];
 		Stub.Handler handler = (n, a) -> {
-			if (filters.hasNext() && (a[0] instanceof ActionRequest)) {
-				((ActionFilter)filters.next()).doFilter((ActionRequest)a[0], (ActionResponse)a[1], filterChain[0]);
+			if (a[0] instanceof ActionRequest actionRequest) {
+				if (filters.hasNext()) {
+					((ActionFilter)filters.next()).doFilter(actionRequest, (ActionResponse)a[1], filterChain[0]);
+				}
+				else {
+					portlet.processAction(actionRequest, (ActionResponse)a[1]);
+				}
 			}
 			else if (filters.hasNext()) {
 				((RenderFilter)filters.next()).doFilter((RenderRequest)a[0], (RenderResponse)a[1], filterChain[0]);
-			}
-			else if (a[0] instanceof ActionRequest) {
-				portlet.processAction((ActionRequest)a[0], (ActionResponse)a[1]);
 			}
 			else {
 				portlet.render((RenderRequest)a[0], (RenderResponse)a[1]);
@@ -118,46 +113,29 @@ public class StandInPortal implements SystemBundleProvider {
 		};
 
 		filterChain[0] = Stub.of(FilterChain.class, handler);
-
 		handler.call(null, new Object[] {portletRequest, portletResponse});
 	}
+
 	private static Object _documents(String name, Object[] args) throws Exception {
 		if (name.equals("getFileEntry")) {
 			return _models.get(args[0]);
 		}
+		else if (name.equals("getFolder") && !_models.containsKey(List.of(args))) {
+			throw new NoSuchFolderException(args[2].toString());
+		}
 		else if (name.equals("getFolder")) {
-			if (!_models.containsKey(List.of(args))) {
-				throw new NoSuchFolderException(args[2].toString());
-			}
-
 			return _models.get(List.of(args));
 		}
 
 		long id = CounterLocalServiceUtil.increment();
-		Map<String, Object> values = new HashMap<>();
+		boolean folder = name.equals("addFolder");
+		Map<String, Object> values = Map.of("getFileEntryId", id, "getFolderId", folder ? id : args[3], "getGroupId", args[2], "getTitle", args[6], "getUuid", UUID.randomUUID().toString());
+		Class<?> type = folder ? Folder.class : FileEntry.class;
+		Object model = Stub.of(type, (n, a) -> values.get(n));
 
-		values.put("getGroupId", args[2]);
+		_models.put(folder ? List.of(args[2], args[3], args[4]) : id, model);
 
-		if (name.equals("addFolder")) {
-			values.put("getFolderId", id);
-			_models.put(List.of(args[2], args[3], args[4]), Stub.of(Folder.class, (n, a) -> values.get(n)));
-
-			return _models.get(List.of(args[2], args[3], args[4]));
-		}
-
-		values.put("getFileEntryId", id);
-		values.put("getFolderId", args[3]);
-		values.put("getTitle", args[6]);
-		values.put("getUuid", UUID.randomUUID().toString());
-		_models.put(id, Stub.of(FileEntry.class, (n, a) -> values.get(n)));
-
-		return _models.get(id);
-	}
-
-	private static String _getPortletName(Object portletRequest) {
-		PortletConfig portletConfig = (PortletConfig)((PortletRequest)portletRequest).getAttribute(JavaConstants.JAVAX_PORTLET_CONFIG);
-
-		return portletConfig.getPortletName();
+		return model;
 	}
 
 	private static List<Object> _getServices(Class<?> clazz, String portletName) throws Exception {
@@ -171,32 +149,13 @@ public class StandInPortal implements SystemBundleProvider {
 	}
 
 	private static Object _portal(String name, Object[] args) {
-		if (name.equals("getHttpServletRequest")) {
-			MockHttpServletRequest httpServletRequest = new MockHttpServletRequest();
-
-			httpServletRequest.setParameters(((PortletRequest)args[0]).getParameterMap());
-			httpServletRequest.setSession(_httpSession);
-
-			return httpServletRequest;
-		}
-		else if (name.equals("getOriginalServletRequest")) {
-			return args[0];
-		}
-		else if (name.equals("getPortletId")) {
-			return _getPortletName(args[0]);
-		}
-		else if (name.equals("getLiferayPortletRequest")) {
-			return Stub.of(LiferayPortletRequest.class, (n, a) -> n.equals("getPortletName") ? _getPortletName(args[0]) : null);
-		}
-		else if (name.equals("getUploadPortletRequest")) {
-			return Stub.of(UploadPortletRequest.class, (n, a) -> {
-				File file = _files.get(a[0]);
-
-				return ((file == null) || n.equals("getFile")) ? file : file.getName();
-			});
-		}
-
-		return null;
+		return switch (name) {
+			case "getHttpServletRequest", "getOriginalServletRequest" -> _httpServletRequest;
+			case "getPortletId" -> _portletName;
+			case "getLiferayPortletRequest" -> Stub.of(LiferayPortletRequest.class, (n, a) -> n.equals("getPortletName") ? _portletName : null);
+			case "getUploadPortletRequest" -> Stub.of(UploadPortletRequest.class, (n, a) -> n.equals("getFile") ? _files.get(a[0]) : _files.containsKey(a[0]) ? _files.get(a[0]).getName() : null);
+			default -> null;
+		};
 	}
 
 	private static Map<String, Object> _render(String portletName, Locale locale, MockRenderRequest renderRequest, String... parameters) throws Exception {
@@ -204,16 +163,10 @@ public class StandInPortal implements SystemBundleProvider {
 
 		_dispatch(portletName, locale, renderRequest, renderResponse, parameters);
 
-		Map<String, Object> result = new TreeMap<>();
+		Map<String, Object> result = new TreeMap<>(Map.of("jsp", renderResponse.getIncludedUrl(), "messages", new TreeSet<>(SessionMessages.keySet(renderRequest)), "errors", new TreeSet<>(SessionErrors.keySet(renderRequest))));
 
-		for (String name : Collections.list(renderRequest.getAttributeNames())) {
-			result.put(name, renderRequest.getAttribute(name));
-		}
-
-		result.put("jsp", renderResponse.getIncludedUrl());
-		result.put("messages", new TreeSet<>(SessionMessages.keySet(renderRequest)));
-		result.put("errors", new TreeSet<>(SessionErrors.keySet(renderRequest)));
-
+		Collections.list(renderRequest.getAttributeNames()).forEach(name -> result.put(name, renderRequest.getAttribute(name)));
+		result.put("mvcPath", renderRequest.getParameter("mvcPath"));
 		SessionMessages.clear(renderRequest);
 		SessionErrors.clear(renderRequest);
 
@@ -222,10 +175,12 @@ public class StandInPortal implements SystemBundleProvider {
 
 	private static final BundleContext _bundleContext;
 	private static Map<String, File> _files;
-	private static final Framework _framework;
+	private static final Bundle _framework;
 	private static final MockHttpSession _httpSession = new MockHttpSession();
+	private static MockHttpServletRequest _httpServletRequest;
 	private static final Map<Object, Object> _models = new HashMap<>();
 	private static final Map<String, PortletConfig> _portletConfigs = new HashMap<>();
+	private static String _portletName;
 	private static final MockPortletSession _portletSession = new MockPortletSession();
 
 	static {
@@ -239,14 +194,11 @@ public class StandInPortal implements SystemBundleProvider {
 			JdbcDataSource dataSource = new JdbcDataSource();
 
 			dataSource.setURL("jdbc:h2:mem:portal;DB_CLOSE_DELAY=-1");
-
 			InfrastructureUtil.setDataSource(dataSource);
 
 			try (Connection connection = dataSource.getConnection()) {
 				for (String sql : new String(StandInPortal.class.getResourceAsStream("/META-INF/sql/tables.sql").readAllBytes()).split(";\\s*")) {
-					if (!sql.isEmpty()) {
-						connection.createStatement().execute(sql);
-					}
+					connection.createStatement().execute(sql);
 				}
 			}
 
@@ -269,9 +221,7 @@ public class StandInPortal implements SystemBundleProvider {
 				NodeList nodeList = component.getElementsByTagName("property");
 
 				for (int i = 0; i < nodeList.getLength(); i++) {
-					Element element = (Element)nodeList.item(i);
-
-					properties.put(element.getAttribute("name"), element.getAttribute("value"));
+					properties.put(((Element)nodeList.item(i)).getAttribute("name"), ((Element)nodeList.item(i)).getAttribute("value"));
 				}
 
 				Element service = (Element)component.getElementsByTagName("provide").item(0);
@@ -296,7 +246,8 @@ public class StandInPortal implements SystemBundleProvider {
 			};
 
 			for (ServiceReference<Portlet> serviceReference : _bundleContext.getServiceReferences(Portlet.class, null)) {
-				MockPortletConfig portletConfig = new MockPortletConfig(portletContext, (String)serviceReference.getProperty("javax.portlet.name"));
+				String portletName = (String)serviceReference.getProperty("javax.portlet.name");
+				MockPortletConfig portletConfig = new MockPortletConfig(portletContext, portletName);
 
 				for (String key : serviceReference.getPropertyKeys()) {
 					if (key.startsWith("javax.portlet.init-param.")) {
@@ -304,8 +255,8 @@ public class StandInPortal implements SystemBundleProvider {
 					}
 				}
 
-				_portletConfigs.put(portletConfig.getPortletName(), Stub.of(LiferayPortletConfig.class, portletConfig, (n, a) -> n.equals("getPortletId") ? portletConfig.getPortletName() : n.equals("getResourceBundle") ? ResourceBundle.getBundle((String)serviceReference.getProperty("javax.portlet.resource-bundle"), (Locale)a[0]) : null));
-				_bundleContext.getService(serviceReference).init(_portletConfigs.get(portletConfig.getPortletName()));
+				_portletConfigs.put(portletName, Stub.of(LiferayPortletConfig.class, portletConfig, (n, a) -> n.equals("getPortletId") ? portletName : n.equals("getResourceBundle") ? ResourceBundle.getBundle((String)serviceReference.getProperty("javax.portlet.resource-bundle"), (Locale)a[0]) : null));
+				_bundleContext.getService(serviceReference).init(_portletConfigs.get(portletName));
 			}
 		}
 		catch (Exception exception) {

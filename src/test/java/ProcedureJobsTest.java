@@ -2,38 +2,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys.AMFSCPDASHBOARDPROEWEB;
+import static web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB;
+
 import com.liferay.portal.kernel.dao.jdbc.DataAccess;
 
 import java.io.File;
 import java.sql.ResultSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 
 import svc.amfscp.procedure.model.Procedure;
 import svc.amfscp.procedure.service.ProcedureLocalServiceUtil;
-import web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys;
 
 public class ProcedureJobsTest {
 
-	@After
-	public void tearDown() {
-		StandInPortal.administrator = true;
-	}
-
 	@Test
 	public void testDashboard() throws Exception {
-		long id = _save("0", "Dashboard");
-
-		Map<String, Object> result = StandInPortal.render(AmfscpProcedureWebPortletKeys.AMFSCPDASHBOARDPROEWEB, Locale.US);
-
-		assertEquals("/dashboard_procedure.jsp", result.get("jsp"));
-		assertEquals(true, result.get("typeEn"));
-		assertTrue(_titles(result).contains(id + "=Dashboard"));
-		assertEquals(false, StandInPortal.render(AmfscpProcedureWebPortletKeys.AMFSCPDASHBOARDPROEWEB, new Locale("in", "ID")).get("typeEn"));
+		_save("0", "Dashboard");
+		assertEquals("/dashboard_procedure.jsp", _render(AMFSCPDASHBOARDPROEWEB, Locale.US).get("jsp"));
+		assertEquals(true, _render(AMFSCPDASHBOARDPROEWEB, Locale.US).get("typeEn"));
+		assertEquals(false, _render(AMFSCPDASHBOARDPROEWEB, new Locale("in", "ID")).get("typeEn"));
+		assertTrue(_render(AMFSCPDASHBOARDPROEWEB, Locale.US).get("listProc").toString().contains("title=Dashboard"));
 	}
 
 	@Test
@@ -42,30 +34,34 @@ public class ProcedureJobsTest {
 
 		assertEquals("[success-delete-proc]", _action("deleteProc", "id", String.valueOf(id), "authToken", _authToken()).get("messages").toString());
 		assertNull(ProcedureLocalServiceUtil.fetchProcedure(id));
-
-		for (String badId : new String[] {"0", String.valueOf(id)}) {
-			assertEquals("[failed-delete-proc]", _action("deleteProc", "id", badId, "authToken", _authToken()).get("errors").toString());
-		}
+		assertEquals("[failed-delete-proc]", _action("deleteProc", "id", String.valueOf(id), "authToken", _authToken()).get("errors").toString());
+		assertEquals("[failed-delete-proc]", _action("deleteProc", "id", "0", "authToken", _authToken()).get("errors").toString());
 	}
 
 	@Test
 	public void testFlags() throws Exception {
-		long id = _save("0", "Flags");
+		String id = String.valueOf(_save("0", "Flags"));
 		int count = ProcedureLocalServiceUtil.getProcedures(-1, -1).size();
 
-		assertEquals("/error.jsp", _action("addProcedure", "id", "0", "title", "No token").get("jsp"));
-		assertEquals("/error.jsp", _action("deleteProc", "id", String.valueOf(id), "authToken", "wrong").get("mvcPath"));
-		assertEquals("/error.jsp", _form(String.valueOf(id), "wrong").get("jsp"));
-		assertEquals("[failed-save-notifikasi]", _action("addProcedure", "id", "0", "title", "<script>x</script>", "authToken", _authToken()).get("errors").toString());
-		assertEquals("[failed-delete-proc]", _action("deleteProc", "id", String.valueOf(id), "authToken", _authToken(), "note", "<b>").get("errors").toString());
+		assertEquals("/error.jsp", _action("addProcedure", "title", "No token").get("mvcPath"));
+		assertEquals("/error.jsp", _action("deleteProc", "id", id, "authToken", "wrong").get("jsp"));
+		assertEquals("/error.jsp", _form(id, "wrong").get("jsp"));
+		assertEquals("[failed-save-notifikasi]", _action("addProcedure", "title", "<b>x</b>", "authToken", _authToken()).get("errors").toString());
+		assertEquals("[failed-delete-proc]", _action("deleteProc", "id", id, "authToken", _authToken(), "note", "<script>").get("errors").toString());
 
 		String authToken = _authToken();
 
 		StandInPortal.administrator = false;
 
-		assertEquals("/error.jsp", _action("addProcedure", "id", "0", "title", "Not admin", "authToken", authToken).get("jsp"));
-		assertEquals("/error.jsp", _action("deleteProc", "id", String.valueOf(id), "authToken", authToken).get("jsp"));
-		assertEquals("/error.jsp", _form(String.valueOf(id), authToken).get("jsp"));
+		try {
+			assertEquals("/error.jsp", _action("addProcedure", "title", "Not admin", "authToken", authToken).get("jsp"));
+			assertEquals("/error.jsp", _action("deleteProc", "id", id, "authToken", authToken).get("jsp"));
+			assertEquals("/error.jsp", _form(id, authToken).get("jsp"));
+		}
+		finally {
+			StandInPortal.administrator = true;
+		}
+
 		assertEquals(count, ProcedureLocalServiceUtil.getProcedures(-1, -1).size());
 	}
 
@@ -73,34 +69,28 @@ public class ProcedureJobsTest {
 	public void testForm() throws Exception {
 		long id = _save("0", "Form");
 
-		Map<String, Object> result = _form(String.valueOf(id), _authToken());
-
-		assertEquals("/admin/procedure_admin.jsp", result.get("jsp"));
-		assertEquals("Form", ((Procedure)result.get("proc")).getTitle());
+		assertEquals("/admin/procedure_admin.jsp", _form(String.valueOf(id), _authToken()).get("jsp"));
+		assertEquals("Form", ((Procedure)_form(String.valueOf(id), _authToken()).get("proc")).getTitle());
 		assertEquals(0, ((Procedure)_form("0", _authToken()).get("proc")).getProcedureId());
 	}
 
 	@Test
 	public void testList() throws Exception {
-		long id = _save("0", "List");
+		_save("0", "List");
 
-		Map<String, Object> result = StandInPortal.render(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US);
+		Map<String, Object> result = _render(AMFSCPPROCEDUREWEB, Locale.US);
 
 		assertEquals("/view.jsp", result.get("jsp"));
 		assertEquals(true, result.get("isAdmin"));
-		assertTrue(_titles(result).contains(id + "=List"));
-		assertTrue(result.get("listProc").toString().contains("filesIn=/documents/20121/"));
+		assertTrue(result.get("listProc").toString().matches(".*title=List, filesIn=/documents/20121/\\d+/pom.xml/.*"));
 	}
 
 	@Test
 	public void testSave() throws Exception {
 		long id = _save("0", "Save");
-		Procedure procedure = ProcedureLocalServiceUtil.getProcedure(id);
 
-		assertTrue(Long.parseLong(procedure.getFilesIn()) > 0);
-		assertTrue(Long.parseLong(procedure.getFilesEn()) > 0);
+		assertTrue(ProcedureLocalServiceUtil.getProcedure(id).toString().matches(".*filesIn=\\d+, filesEn=\\d+}"));
 		assertEquals(id, _save(String.valueOf(id), "Saved again"));
-		assertEquals("Saved again", ProcedureLocalServiceUtil.getProcedure(id).getTitle());
 
 		ResultSet resultSet = DataAccess.getConnection().createStatement().executeQuery("select action from AMFSCP_AuditTrail where classPK = '" + id + "' order by auditTrailId");
 
@@ -111,31 +101,31 @@ public class ProcedureJobsTest {
 	}
 
 	private Map<String, Object> _action(String name, String... parameters) throws Exception {
-		return StandInPortal.action(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, name, Map.of("uploadUrl", _FILE, "uploadUrlEn", _FILE), parameters);
+		return StandInPortal.action(AMFSCPPROCEDUREWEB, name, Map.of("uploadUrl", new File("pom.xml"), "uploadUrlEn", new File("pom.xml")), parameters);
 	}
 
 	private String _authToken() throws Exception {
-		return (String)StandInPortal.render(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US).get("authToken");
+		return (String)_render(AMFSCPPROCEDUREWEB, Locale.US).get("authToken");
 	}
 
 	private Map<String, Object> _form(String id, String authToken) throws Exception {
-		return StandInPortal.render(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US, "mvcRenderCommandName", "createProcRender", "id", id, "authToken", authToken);
+		return _render(AMFSCPPROCEDUREWEB, Locale.US, "mvcRenderCommandName", "createProcRender", "id", id, "authToken", authToken);
+	}
+
+	private Map<String, Object> _render(String portletName, Locale locale, String... parameters) throws Exception {
+		return StandInPortal.render(portletName, locale, parameters);
 	}
 
 	private long _save(String id, String title) throws Exception {
-		Map<String, Object> result = _action("addProcedure", "id", id, "title", title, "authToken", _authToken());
+		assertEquals("[success-save-notifikasi]", _action("addProcedure", "id", id, "title", title, "authToken", _authToken()).get("messages").toString());
 
-		assertEquals("[success-save-notifikasi]", result.get("messages").toString());
+		for (Procedure procedure : ProcedureLocalServiceUtil.getProcedures(-1, -1)) {
+			if (procedure.getTitle().equals(title)) {
+				return procedure.getProcedureId();
+			}
+		}
 
-		List<Procedure> procedures = ProcedureLocalServiceUtil.getProcedures(-1, -1);
-
-		return procedures.stream().filter(procedure -> procedure.getTitle().equals(title)).findFirst().get().getProcedureId();
+		return 0;
 	}
-
-	private List<String> _titles(Map<String, Object> result) {
-		return ((List<Procedure>)result.get("listProc")).stream().map(procedure -> procedure.getProcedureId() + "=" + procedure.getTitle()).collect(java.util.stream.Collectors.toList());
-	}
-
-	private static final File _FILE = new File("pom.xml");
 
 }

@@ -14,54 +14,31 @@ import java.io.File;
 
 public class DocumentMediaUtil {
 
-	public static FileEntry addFileToFolder(
-			File file, String sourceFileName, String folderName,
-			boolean createFolder, ServiceContext serviceContext)
-		throws PortalException {
-
+	public static FileEntry addFileToFolder(File file, String sourceFileName, String folderName, boolean createFolder, ServiceContext serviceContext) throws PortalException {
 		long groupId = serviceContext.getScopeGroupId();
-
+		long parentFolderId = DLFolderConstants.DEFAULT_PARENT_FOLDER_ID;
 		Folder folder = null;
 
 		try {
-			folder = DLAppLocalServiceUtil.getFolder(
-				groupId, DLFolderConstants.DEFAULT_PARENT_FOLDER_ID,
-				folderName);
+			folder = DLAppLocalServiceUtil.getFolder(groupId, parentFolderId, folderName);
 		}
 		catch (NoSuchFolderException noSuchFolderException) {
 			if (!createFolder) {
 				throw noSuchFolderException;
 			}
 
-			folder = DLAppLocalServiceUtil.addFolder(
-				null, serviceContext.getUserId(), groupId,
-				DLFolderConstants.DEFAULT_PARENT_FOLDER_ID, folderName,
-				folderName, serviceContext);
+			folder = DLAppLocalServiceUtil.addFolder(null, serviceContext.getUserId(), groupId, parentFolderId, folderName, folderName, serviceContext);
 		}
 
-		return DLAppLocalServiceUtil.addFileEntry(
-			null, serviceContext.getUserId(), groupId, folder.getFolderId(),
-			sourceFileName, MimeTypesUtil.getContentType(sourceFileName),
-			sourceFileName, null, null, null, file, null, null, null,
-			serviceContext);
+		return DLAppLocalServiceUtil.addFileEntry(null, serviceContext.getUserId(), groupId, folder.getFolderId(), sourceFileName, MimeTypesUtil.getContentType(sourceFileName), sourceFileName, null, null, null, file, null, null, null, serviceContext);
 	}
 
-	public static String generateURL(long fileEntryId, boolean status)
-		throws PortalException {
-
+	public static String generateURL(long fileEntryId, boolean status) throws PortalException {
 		FileEntry fileEntry = DLAppLocalServiceUtil.getFileEntry(fileEntryId);
 
-		String url =
-			"/documents/" + fileEntry.getGroupId() + "/" +
-				fileEntry.getFolderId() + "/" +
-					URLCodec.encodeURL(fileEntry.getTitle(), true) + "/" +
-						fileEntry.getUuid();
+		String url = "/documents/" + fileEntry.getGroupId() + "/" + fileEntry.getFolderId() + "/" + URLCodec.encodeURL(fileEntry.getTitle(), true) + "/" + fileEntry.getUuid();
 
-		if (status) {
-			url += "?download=true";
-		}
-
-		return url;
+		return status ? url + "?download=true" : url;
 	}
 
 }

@@ -15,28 +15,15 @@ import javax.portlet.PortletRequest;
 
 public class AuditTrailLocalServiceUtil {
 
-	public static void saveAuditTrail(
-		PortletRequest portletRequest, String className, String classPK,
-		Object model, String action) {
+	public static void saveAuditTrail(PortletRequest portletRequest, String className, String classPK, Object model, String action) {
+		ThemeDisplay themeDisplay = (ThemeDisplay)portletRequest.getAttribute(WebKeys.THEME_DISPLAY);
 
-		ThemeDisplay themeDisplay = (ThemeDisplay)portletRequest.getAttribute(
-			WebKeys.THEME_DISPLAY);
+		try (Connection connection = DataAccess.getConnection(); PreparedStatement preparedStatement = connection.prepareStatement("insert into AMFSCP_AuditTrail (auditTrailId, companyId, userId, className, classPK, action, model, createDate) values (?, ?, ?, ?, ?, ?, ?, ?)")) {
+			Object[] values = {CounterLocalServiceUtil.increment(), themeDisplay.getCompanyId(), themeDisplay.getUserId(), className, classPK, action, String.valueOf(model), new Timestamp(System.currentTimeMillis())};
 
-		try (Connection connection = DataAccess.getConnection();
-			PreparedStatement preparedStatement = connection.prepareStatement(
-				"insert into AMFSCP_AuditTrail (auditTrailId, companyId, " +
-					"userId, className, classPK, action, model, createDate) " +
-						"values (?, ?, ?, ?, ?, ?, ?, ?)")) {
-
-			preparedStatement.setLong(1, CounterLocalServiceUtil.increment());
-			preparedStatement.setLong(2, themeDisplay.getCompanyId());
-			preparedStatement.setLong(3, themeDisplay.getUserId());
-			preparedStatement.setString(4, className);
-			preparedStatement.setString(5, classPK);
-			preparedStatement.setString(6, action);
-			preparedStatement.setString(7, String.valueOf(model));
-			preparedStatement.setTimestamp(
-				8, new Timestamp(System.currentTimeMillis()));
+			for (int i = 0; i < values.length; i++) {
+				preparedStatement.setObject(i + 1, values[i]);
+			}
 
 			preparedStatement.executeUpdate();
 		}

@@ -27,139 +27,82 @@ public class ProcedureLocalServiceUtil {
 	}
 
 	public static Procedure deleteProcedure(Procedure procedure) {
-		_execute(
-			"delete from AMFSCP_Procedure where procedureId = ?",
-			procedure.getProcedureId());
+		_execute("delete from AMFSCP_Procedure where procedureId = ?", procedure.getProcedureId());
 
 		return procedure;
 	}
 
 	public static Procedure fetchProcedure(long procedureId) {
-		List<Procedure> procedures = _query(
-			"select * from AMFSCP_Procedure where procedureId = ?",
-			procedureId);
+		List<Procedure> procedures = _execute("select * from AMFSCP_Procedure where procedureId = ?", procedureId);
 
 		return procedures.isEmpty() ? null : procedures.get(0);
 	}
 
-	public static Procedure getProcedure(long procedureId)
-		throws PortalException {
-
+	public static Procedure getProcedure(long procedureId) throws PortalException {
 		Procedure procedure = fetchProcedure(procedureId);
 
 		if (procedure == null) {
-			throw new PortalException(
-				"No Procedure exists with the primary key " + procedureId);
+			throw new PortalException("No Procedure exists with the primary key " + procedureId);
 		}
 
 		return procedure;
 	}
 
 	public static List<Procedure> getProcedures(int start, int end) {
-		List<Procedure> procedures = _query(
-			"select * from AMFSCP_Procedure order by procedureId");
+		List<Procedure> procedures = _execute("select * from AMFSCP_Procedure order by procedureId");
 
-		if ((start == QueryUtil.ALL_POS) && (end == QueryUtil.ALL_POS)) {
+		if (start == QueryUtil.ALL_POS) {
 			return procedures;
 		}
 
-		return procedures.subList(
-			Math.min(start, procedures.size()),
-			Math.min(end, procedures.size()));
+		return procedures.subList(start, Math.min(end, procedures.size()));
 	}
 
 	public static Procedure updateProcedure(Procedure procedure) {
-		Object[] values = {
-			procedure.getGroupId(), procedure.getCompanyId(),
-			procedure.getCreatedBy(), _toTimestamp(procedure.getCreateDate()),
-			procedure.getModifiedBy(),
-			_toTimestamp(procedure.getModifiedDate()), procedure.getTitle(),
-			procedure.getFilesIn(), procedure.getFilesEn(),
-			procedure.getProcedureId()
-		};
+		String sql = "update AMFSCP_Procedure set groupId = ?, companyId = ?, createdBy = ?, createDate = ?, modifiedBy = ?, modifiedDate = ?, title = ?, filesIn = ?, filesEn = ? where procedureId = ?";
 
-		if (_execute(
-				"update AMFSCP_Procedure set groupId = ?, companyId = ?, " +
-					"createdBy = ?, createDate = ?, modifiedBy = ?, " +
-						"modifiedDate = ?, title = ?, filesIn = ?, " +
-							"filesEn = ? where procedureId = ?",
-				values) == 0) {
-
-			_execute(
-				"insert into AMFSCP_Procedure (groupId, companyId, " +
-					"createdBy, createDate, modifiedBy, modifiedDate, title, " +
-						"filesIn, filesEn, procedureId) values (?, ?, ?, ?, " +
-							"?, ?, ?, ?, ?, ?)",
-				values);
+		if (fetchProcedure(procedure.getProcedureId()) == null) {
+			sql = "insert into AMFSCP_Procedure (groupId, companyId, createdBy, createDate, modifiedBy, modifiedDate, title, filesIn, filesEn, procedureId) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 		}
+
+		_execute(sql, procedure.getGroupId(), procedure.getCompanyId(), procedure.getCreatedBy(), procedure.getCreateDate(), procedure.getModifiedBy(), procedure.getModifiedDate(), procedure.getTitle(), procedure.getFilesIn(), procedure.getFilesEn(), procedure.getProcedureId());
 
 		return procedure;
 	}
 
-	private static int _execute(String sql, Object... values) {
-		try (Connection connection = DataAccess.getConnection();
-			PreparedStatement preparedStatement = _prepare(
-				connection, sql, values)) {
-
-			return preparedStatement.executeUpdate();
-		}
-		catch (SQLException sqlException) {
-			throw new SystemException(sqlException);
-		}
-	}
-
-	private static PreparedStatement _prepare(
-			Connection connection, String sql, Object... values)
-		throws SQLException {
-
-		PreparedStatement preparedStatement = connection.prepareStatement(sql);
-
-		for (int i = 0; i < values.length; i++) {
-			preparedStatement.setObject(i + 1, values[i]);
-		}
-
-		return preparedStatement;
-	}
-
-	private static List<Procedure> _query(String sql, Object... values) {
+	private static List<Procedure> _execute(String sql, Object... values) {
 		List<Procedure> procedures = new ArrayList<>();
 
-		try (Connection connection = DataAccess.getConnection();
-			PreparedStatement preparedStatement = _prepare(
-				connection, sql, values);
-			ResultSet resultSet = preparedStatement.executeQuery()) {
-
-			while (resultSet.next()) {
-				Procedure procedure = createProcedure(
-					resultSet.getLong("procedureId"));
-
-				procedure.setGroupId(resultSet.getLong("groupId"));
-				procedure.setCompanyId(resultSet.getLong("companyId"));
-				procedure.setCreatedBy(resultSet.getLong("createdBy"));
-				procedure.setCreateDate(resultSet.getTimestamp("createDate"));
-				procedure.setModifiedBy(resultSet.getLong("modifiedBy"));
-				procedure.setModifiedDate(
-					resultSet.getTimestamp("modifiedDate"));
-				procedure.setTitle(resultSet.getString("title"));
-				procedure.setFilesIn(resultSet.getString("filesIn"));
-				procedure.setFilesEn(resultSet.getString("filesEn"));
-
-				procedures.add(procedure);
+		try (Connection connection = DataAccess.getConnection(); PreparedStatement preparedStatement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				preparedStatement.setObject(i + 1, (values[i] instanceof Date) ? new Timestamp(((Date)values[i]).getTime()) : values[i]);
 			}
 
-			return procedures;
+			if (preparedStatement.execute()) {
+				ResultSet resultSet = preparedStatement.getResultSet();
+
+				while (resultSet.next()) {
+					Procedure procedure = createProcedure(resultSet.getLong("procedureId"));
+
+					procedure.setGroupId(resultSet.getLong("groupId"));
+					procedure.setCompanyId(resultSet.getLong("companyId"));
+					procedure.setCreatedBy(resultSet.getLong("createdBy"));
+					procedure.setCreateDate(resultSet.getTimestamp("createDate"));
+					procedure.setModifiedBy(resultSet.getLong("modifiedBy"));
+					procedure.setModifiedDate(resultSet.getTimestamp("modifiedDate"));
+					procedure.setTitle(resultSet.getString("title"));
+					procedure.setFilesIn(resultSet.getString("filesIn"));
+					procedure.setFilesEn(resultSet.getString("filesEn"));
+
+					procedures.add(procedure);
+				}
+			}
 		}
 		catch (SQLException sqlException) {
 			throw new SystemException(sqlException);
 		}
-	}
 
-	private static Timestamp _toTimestamp(Date date) {
-		if (date == null) {
-			return null;
-		}
-
-		return new Timestamp(date.getTime());
+		return procedures;
 	}
 
 }

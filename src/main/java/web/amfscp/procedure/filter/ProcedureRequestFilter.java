@@ -3,7 +3,6 @@ package web.amfscp.procedure.filter;
 import api.common.amfscp.util.CSRFValidationUtil;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.portlet.ActionRequest;
@@ -25,11 +24,7 @@ import org.osgi.service.component.annotations.Component;
 import web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys;
 import web.amfscp.procedure.constants.ProcedureConstans;
 
-@Component(
-		immediate = true,
-		property = "javax.portlet.name=" + AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB,
-		service = PortletFilter.class
-	)
+@Component(immediate = true, property = "javax.portlet.name=" + AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, service = PortletFilter.class)
 public class ProcedureRequestFilter implements ActionFilter, RenderFilter {
 
 	@Override
@@ -37,43 +32,31 @@ public class ProcedureRequestFilter implements ActionFilter, RenderFilter {
 	}
 
 	@Override
-	public void doFilter(
-			ActionRequest actionRequest, ActionResponse actionResponse,
-			FilterChain filterChain)
-		throws IOException, PortletException {
-
+	public void doFilter(ActionRequest actionRequest, ActionResponse actionResponse, FilterChain filterChain) throws IOException, PortletException {
 		Map<String, String> flags = _getFlags(actionRequest);
 
-		filterChain.doFilter(
-			new ActionRequestWrapper(actionRequest) {
+		filterChain.doFilter(new ActionRequestWrapper(actionRequest) {
 
-				@Override
-				public String getParameter(String name) {
-					return flags.getOrDefault(name, super.getParameter(name));
-				}
+			@Override
+			public String getParameter(String name) {
+				return flags.getOrDefault(name, super.getParameter(name));
+			}
 
-			},
-			actionResponse);
+		}, actionResponse);
 	}
 
 	@Override
-	public void doFilter(
-			RenderRequest renderRequest, RenderResponse renderResponse,
-			FilterChain filterChain)
-		throws IOException, PortletException {
-
+	public void doFilter(RenderRequest renderRequest, RenderResponse renderResponse, FilterChain filterChain) throws IOException, PortletException {
 		Map<String, String> flags = _getFlags(renderRequest);
 
-		filterChain.doFilter(
-			new RenderRequestWrapper(renderRequest) {
+		filterChain.doFilter(new RenderRequestWrapper(renderRequest) {
 
-				@Override
-				public String getParameter(String name) {
-					return flags.getOrDefault(name, super.getParameter(name));
-				}
+			@Override
+			public String getParameter(String name) {
+				return flags.getOrDefault(name, super.getParameter(name));
+			}
 
-			},
-			renderResponse);
+		}, renderResponse);
 	}
 
 	@Override
@@ -85,30 +68,13 @@ public class ProcedureRequestFilter implements ActionFilter, RenderFilter {
 
 		for (String[] values : portletRequest.getParameterMap().values()) {
 			for (String value : values) {
-				if (value.matches("(?s).*<[a-zA-Z/!?].*")) {
-					xssPass = false;
-				}
+				xssPass &= !value.matches("(?s).*<[a-zA-Z/!?].*");
 			}
 		}
 
-		Map<String, String> flags = new HashMap<>();
+		boolean validCSRF = CSRFValidationUtil.authToken(portletRequest).equals(portletRequest.getParameter("authToken"));
 
-		flags.put(
-			"isAuthorized",
-			String.valueOf(
-				portletRequest.isUserInRole(
-					ProcedureConstans.ROLE_ADMINISTRATOR)));
-		flags.put(
-			"validCSRF",
-			String.valueOf(
-				CSRFValidationUtil.authToken(
-					portletRequest
-				).equals(
-					portletRequest.getParameter("authToken")
-				)));
-		flags.put("xssPass", String.valueOf(xssPass));
-
-		return flags;
+		return Map.of("isAuthorized", String.valueOf(portletRequest.isUserInRole(ProcedureConstans.ROLE_ADMINISTRATOR)), "validCSRF", String.valueOf(validCSRF), "xssPass", String.valueOf(xssPass));
 	}
 
 }
