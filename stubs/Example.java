@@ -1,55 +1,41 @@
 // Example: a signed-in Administrator's clicks, one command a line on standard input, run on the Liferay Portal stand-in.
 
-import java.io.BufferedReader;
+import static web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys.AMFSCPDASHBOARDPROEWEB;
+import static web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB;
+
 import java.io.File;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-
-import web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys;
+import java.util.Scanner;
 
 public class Example {
 
 	public static void main(String[] args) throws Exception {
 		String authToken = "";
-		BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-		String line;
+		Scanner scanner = new Scanner(System.in);
 
-		while ((line = reader.readLine()) != null) {
-			String[] words = (line.trim() + " 0").split(" +", 5);
-			Map<String, Object> result;
+		while (scanner.hasNextLine()) {
+			String line = scanner.nextLine();
+			String[] words = (line + " 0 - -").trim().split(" +", 5);
+			Map<String, File> files = new HashMap<>();
 
-			if (words[0].equals("list")) {
-				result = StandInPortal.render(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US);
-				authToken = (String)result.get("authToken");
-			}
-			else if (words[0].equals("dashboard")) {
-				result = StandInPortal.render(AmfscpProcedureWebPortletKeys.AMFSCPDASHBOARDPROEWEB, Locale.forLanguageTag(words[1].replace('_', '-')));
-			}
-			else if (words[0].equals("form")) {
-				result = StandInPortal.render(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US, "mvcRenderCommandName", "createProcRender", "id", words[1], "authToken", authToken);
-			}
-			else if (words[0].equals("save")) {
-				Map<String, File> files = new HashMap<>();
-
-				if (!words[2].equals("-")) {
-					files.put("uploadUrl", new File(words[2]));
+			for (int i = 2; i < 4; i++) {
+				if (!words[i].equals("-")) {
+					files.put((i == 2) ? "uploadUrl" : "uploadUrlEn", new File(words[i]));
 				}
-
-				if (!words[3].equals("-")) {
-					files.put("uploadUrlEn", new File(words[3]));
-				}
-
-				result = StandInPortal.action(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, "addProcedure", files, "id", words[1], "title", words[4].substring(0, words[4].length() - 2), "authToken", authToken);
-			}
-			else if (words[0].equals("delete")) {
-				result = StandInPortal.action(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, "deleteProc", Map.of(), "id", words[1], "authToken", authToken);
-			}
-			else {
-				continue;
 			}
 
+			Map<String, Object> result = switch (words[0]) {
+				case "list" -> StandInPortal.render(AMFSCPPROCEDUREWEB, Locale.US);
+				case "dashboard" -> StandInPortal.render(AMFSCPDASHBOARDPROEWEB, Locale.forLanguageTag(words[1].replace('_', '-')));
+				case "form" -> StandInPortal.render(AMFSCPPROCEDUREWEB, Locale.US, "mvcRenderCommandName", "createProcRender", "id", words[1], "authToken", authToken);
+				case "save" -> StandInPortal.action(AMFSCPPROCEDUREWEB, "addProcedure", files, "id", words[1], "title", words[4].replaceAll(" 0 - -$", ""), "authToken", authToken);
+				case "delete" -> StandInPortal.action(AMFSCPPROCEDUREWEB, "deleteProc", files, "id", words[1], "authToken", authToken);
+				default -> Map.of();
+			};
+
+			authToken = (String)result.getOrDefault("authToken", authToken);
 			System.out.println("> " + line);
 
 			for (String key : new String[] {"jsp", "mvcPath", "messages", "errors", "isAdmin", "typeEn", "proc", "listProc"}) {

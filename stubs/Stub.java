@@ -1,4 +1,4 @@
-// Stands in for Liferay Portal: a portal interface whose methods the handler answers by name, then the delegate, then the type's default.
+// Stands in for Liferay Portal: an interface whose methods the handler answers by name, else the delegate, else the type's default.
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
@@ -21,23 +21,20 @@ public class Stub {
 	public static <T> T of(Class<T> type, Object delegate, Handler handler) {
 		return type.cast(Proxy.newProxyInstance(Stub.class.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
 			Object value = handler.call(method.getName(), args);
-			Class<?> returnType = method.getReturnType();
-
-			if (value != null) {
-				return value;
-			}
 
 			for (Method delegateMethod : (delegate == null) ? new Method[0] : delegate.getClass().getMethods()) {
-				if (delegateMethod.getName().equals(method.getName()) && Arrays.equals(delegateMethod.getParameterTypes(), method.getParameterTypes())) {
-					return delegateMethod.invoke(delegate, args);
+				if ((value == null) && delegateMethod.getName().equals(method.getName()) && Arrays.equals(delegateMethod.getParameterTypes(), method.getParameterTypes())) {
+					value = delegateMethod.invoke(delegate, args);
 				}
 			}
 
-			if (returnType.isPrimitive() && (returnType != void.class)) {
-				return Array.get(Array.newInstance(returnType, 1), 0);
+			Class<?> returnType = method.getReturnType();
+
+			if ((value != null) || !returnType.isPrimitive()) {
+				return ((value == null) && (returnType == List.class)) ? List.of() : value;
 			}
 
-			return (returnType == List.class) ? List.of() : null;
+			return (returnType == void.class) ? null : Array.get(Array.newInstance(returnType, 1), 0);
 		}));
 	}
 
