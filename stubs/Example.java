@@ -12,40 +12,49 @@ import java.util.Scanner;
 public class Example {
 
 	public static void main(String[] args) throws Exception {
-		String authToken = "";
 		Scanner scanner = new Scanner(System.in);
 
 		while (scanner.hasNextLine()) {
-			String line = scanner.nextLine();
-			String[] words = (line + " 0 - -").trim().split(" +", 5);
-			Map<String, File> files = new HashMap<>();
-
-			for (int i = 2; i < 4; i++) {
-				if (!words[i].equals("-")) {
-					files.put((i == 2) ? "uploadUrl" : "uploadUrlEn", new File(words[i]));
-				}
-			}
-
-			Map<String, Object> result = switch (words[0]) {
-				case "list" -> StandInPortal.render(AMFSCPPROCEDUREWEB, Locale.US);
-				case "dashboard" -> StandInPortal.render(AMFSCPDASHBOARDPROEWEB, Locale.forLanguageTag(words[1].replace('_', '-')));
-				case "form" -> StandInPortal.render(AMFSCPPROCEDUREWEB, Locale.US, "mvcRenderCommandName", "createProcRender", "id", words[1], "authToken", authToken);
-				case "save" -> StandInPortal.action(AMFSCPPROCEDUREWEB, "addProcedure", files, "id", words[1], "title", words[4].replaceAll(" 0 - -$", ""), "authToken", authToken);
-				case "delete" -> StandInPortal.action(AMFSCPPROCEDUREWEB, "deleteProc", files, "id", words[1], "authToken", authToken);
-				default -> Map.of();
-			};
-
-			authToken = (String)result.getOrDefault("authToken", authToken);
-			System.out.println("> " + line);
-
-			for (String key : new String[] {"jsp", "mvcPath", "messages", "errors", "isAdmin", "typeEn", "proc", "listProc"}) {
-				if (result.get(key) != null) {
-					System.out.println("  " + key + ": " + result.get(key));
-				}
-			}
+			System.out.print(run(scanner.nextLine()));
 		}
 
 		System.exit(0);
 	}
+
+	public static String run(String line) throws Exception {
+		String[] words = (line + " 0 - -").trim().split(" +", 5);
+		Map<String, File> files = new HashMap<>();
+
+		for (int i = 2; i < 4; i++) {
+			if (!words[i].equals("-")) {
+				files.put((i == 2) ? "uploadUrl" : "uploadUrlEn", new File(words[i]));
+			}
+		}
+
+		Map<String, Object> result = switch (words[0]) {
+			case "list" -> StandInPortal.render(AMFSCPPROCEDUREWEB, Locale.US);
+			case "dashboard" -> StandInPortal.render(AMFSCPDASHBOARDPROEWEB, Locale.forLanguageTag(words[1].replace('_', '-')));
+			case "form" -> StandInPortal.render(AMFSCPPROCEDUREWEB, Locale.US, "mvcRenderCommandName", "createProcRender", "id", words[1], "authToken", authToken);
+			case "save" -> StandInPortal.action(AMFSCPPROCEDUREWEB, "addProcedure", files, "id", words[1], "title", words[4].replaceAll(" 0 - -$", ""), "authToken", authToken);
+			case "delete" -> StandInPortal.action(AMFSCPPROCEDUREWEB, "deleteProc", files, "id", words[1], "authToken", authToken);
+			default -> Map.of();
+		};
+
+		if (words[0].equals("list")) {
+			authToken = (String)result.get("authToken");
+		}
+
+		StringBuilder sb = new StringBuilder("> " + line + "\n");
+
+		for (String key : new String[] {"jsp", "mvcPath", "messages", "errors", "isAdmin", "typeEn", "proc", "listProc"}) {
+			if (result.get(key) != null) {
+				sb.append("  " + key + ": " + result.get(key) + "\n");
+			}
+		}
+
+		return sb.toString();
+	}
+
+	static String authToken = "";
 
 }
