@@ -1,6 +1,6 @@
 // Stands in for Liferay Portal, the host that loads this module: a Felix registry holding the module's components as
-// Declarative Services registers them, an H2 database, the portal services the module reaches, and requests that go
-// through the portlet's filters to the portlet, an action followed by its render.
+// Declarative Services registers them, an H2 database, the portal services the module reaches (as proxies that answer
+// what the module calls and defaults for the rest), and requests through the portlet's filters to the portlet.
 
 import com.liferay.counter.kernel.service.*;
 import com.liferay.document.library.kernel.exception.NoSuchFolderException;
@@ -21,6 +21,7 @@ import com.liferay.portal.kernel.util.*;
 import com.liferay.portletmvc4spring.test.mock.web.portlet.*;
 
 import java.io.File;
+import java.lang.reflect.*;
 import java.net.URLConnection;
 import java.sql.Connection;
 import java.text.MessageFormat;
@@ -66,17 +67,15 @@ public class StandInPortal implements SystemBundleProvider {
 	private static void _dispatch(String portletName, Locale locale, MockPortletRequest portletRequest, PortletResponse portletResponse, String... parameters) throws Exception {
 		ThemeDisplay themeDisplay = new ThemeDisplay();
 
-		themeDisplay.setCompany(Stub.of(Company.class, (n, a) -> 20097L));
-		themeDisplay.setLanguageId(locale.toString());
+		themeDisplay.setCompany(_stub(Company.class, null, (n, a) -> 20097L));
 		themeDisplay.setLocale(locale);
 		themeDisplay.setScopeGroupId(20121);
-		themeDisplay.setUser(Stub.of(User.class, (n, a) -> 20125L));
+		themeDisplay.setUser(_stub(User.class, null, (n, a) -> 20125L));
 
 		if (administrator) {
 			portletRequest.addUserRole("Administrator");
 		}
 
-		portletRequest.addPreferredLocale(locale);
 		portletRequest.setAttribute(JavaConstants.JAVAX_PORTLET_CONFIG, _portletConfigs.get(portletName));
 		portletRequest.setAttribute(WebKeys.THEME_DISPLAY, themeDisplay);
 		portletRequest.setSession(_portletSession);
@@ -90,29 +89,26 @@ public class StandInPortal implements SystemBundleProvider {
 		_httpServletRequest.setSession(_httpSession);
 		_portletName = portletName;
 
-		Portlet portlet = (Portlet)_getServices(Portlet.class, portletName).get(0);
-		Iterator<Object> filters = _getServices(PortletFilter.class, portletName).iterator();
+		Iterator<PortletFilter> filters = _bundleContext.getServiceReferences(PortletFilter.class, "(javax.portlet.name=" + portletName + ")").stream().map(_bundleContext::getService).iterator();
 		FilterChain[] filterChain = new FilterChain[1];
-		Stub.Handler handler = (n, a) -> {
-			if (a[0] instanceof ActionRequest actionRequest) {
-				if (filters.hasNext()) {
-					((ActionFilter)filters.next()).doFilter(actionRequest, (ActionResponse)a[1], filterChain[0]);
-				}
-				else {
-					portlet.processAction(actionRequest, (ActionResponse)a[1]);
-				}
+		Handler handler = (n, a) -> {
+			if ((a[0] instanceof ActionRequest actionRequest) && filters.hasNext()) {
+				((ActionFilter)filters.next()).doFilter(actionRequest, (ActionResponse)a[1], filterChain[0]);
+			}
+			else if (a[0] instanceof ActionRequest actionRequest) {
+				_portlets.get(portletName).processAction(actionRequest, (ActionResponse)a[1]);
 			}
 			else if (filters.hasNext()) {
 				((RenderFilter)filters.next()).doFilter((RenderRequest)a[0], (RenderResponse)a[1], filterChain[0]);
 			}
 			else {
-				portlet.render((RenderRequest)a[0], (RenderResponse)a[1]);
+				_portlets.get(portletName).render((RenderRequest)a[0], (RenderResponse)a[1]);
 			}
 
 			return null;
 		};
 
-		filterChain[0] = Stub.of(FilterChain.class, handler);
+		filterChain[0] = _stub(FilterChain.class, null, handler);
 		handler.call(null, new Object[] {portletRequest, portletResponse});
 	}
 
@@ -131,29 +127,18 @@ public class StandInPortal implements SystemBundleProvider {
 		boolean folder = name.equals("addFolder");
 		Map<String, Object> values = Map.of("getFileEntryId", id, "getFolderId", folder ? id : args[3], "getGroupId", args[2], "getTitle", args[6], "getUuid", UUID.randomUUID().toString());
 		Class<?> type = folder ? Folder.class : FileEntry.class;
-		Object model = Stub.of(type, (n, a) -> values.get(n));
 
-		_models.put(folder ? List.of(args[2], args[3], args[4]) : id, model);
+		_models.put(folder ? List.of(args[2], args[3], args[4]) : id, _stub(type, null, (n, a) -> values.get(n)));
 
-		return model;
-	}
-
-	private static List<Object> _getServices(Class<?> clazz, String portletName) throws Exception {
-		List<Object> services = new ArrayList<>();
-
-		for (ServiceReference<?> serviceReference : Objects.requireNonNullElse(_bundleContext.getServiceReferences(clazz.getName(), "(javax.portlet.name=" + portletName + ")"), new ServiceReference<?>[0])) {
-			services.add(_bundleContext.getService(serviceReference));
-		}
-
-		return services;
+		return _models.get(folder ? List.of(args[2], args[3], args[4]) : id);
 	}
 
 	private static Object _portal(String name, Object[] args) {
 		return switch (name) {
 			case "getHttpServletRequest", "getOriginalServletRequest" -> _httpServletRequest;
 			case "getPortletId" -> _portletName;
-			case "getLiferayPortletRequest" -> Stub.of(LiferayPortletRequest.class, (n, a) -> n.equals("getPortletName") ? _portletName : null);
-			case "getUploadPortletRequest" -> Stub.of(UploadPortletRequest.class, (n, a) -> n.equals("getFile") ? _files.get(a[0]) : _files.containsKey(a[0]) ? _files.get(a[0]).getName() : null);
+			case "getLiferayPortletRequest" -> _stub(LiferayPortletRequest.class, null, (n, a) -> n.equals("getPortletName") ? _portletName : null);
+			case "getUploadPortletRequest" -> _stub(UploadPortletRequest.class, null, (n, a) -> n.equals("getFile") ? _files.get(a[0]) : _files.containsKey(a[0]) ? _files.get(a[0]).getName() : null);
 			default -> null;
 		};
 	}
@@ -173,6 +158,28 @@ public class StandInPortal implements SystemBundleProvider {
 		return result;
 	}
 
+	private static <T> T _stub(Class<T> type, Object delegate, Handler handler) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+			Object value = handler.call(method.getName(), args);
+
+			if ((value == null) && (delegate != null)) {
+				for (Method delegateMethod : delegate.getClass().getMethods()) {
+					if (delegateMethod.getName().equals(method.getName()) && Arrays.equals(delegateMethod.getParameterTypes(), method.getParameterTypes())) {
+						value = delegateMethod.invoke(delegate, args);
+					}
+				}
+			}
+
+			Class<?> returnType = method.getReturnType();
+
+			if ((value != null) || !returnType.isPrimitive() || (returnType == void.class)) {
+				return ((value == null) && (returnType == List.class)) ? List.of() : value;
+			}
+
+			return Array.get(Array.newInstance(returnType, 1), 0);
+		}));
+	}
+
 	private static final BundleContext _bundleContext;
 	private static Map<String, File> _files;
 	private static final Bundle _framework;
@@ -181,14 +188,13 @@ public class StandInPortal implements SystemBundleProvider {
 	private static final Map<Object, Object> _models = new HashMap<>();
 	private static final Map<String, PortletConfig> _portletConfigs = new HashMap<>();
 	private static String _portletName;
+	private static final Map<String, Portlet> _portlets = new HashMap<>();
 	private static final MockPortletSession _portletSession = new MockPortletSession();
 
 	static {
 		try {
 			_framework = new FrameworkFactory().newFramework(Map.of("org.osgi.framework.storage", "target/felix", "org.osgi.framework.storage.clean", "onFirstInit"));
-
 			_framework.start();
-
 			_bundleContext = _framework.getBundleContext();
 
 			JdbcDataSource dataSource = new JdbcDataSource();
@@ -204,16 +210,16 @@ public class StandInPortal implements SystemBundleProvider {
 
 			Map<Object, Long> counters = new HashMap<>();
 
-			CounterLocalServiceUtil.setService(Stub.of(CounterLocalService.class, (n, a) -> counters.merge((a == null) ? "" : a[0], 1L, Long::sum)));
-			DLAppLocalServiceUtil.setService(Stub.of(DLAppLocalService.class, StandInPortal::_documents));
-			GroupLocalServiceUtil.setService(Stub.of(GroupLocalService.class, (n, a) -> null));
-			new LanguageUtil().setLanguage(Stub.of(Language.class, (n, a) -> MessageFormat.format(((ResourceBundle)a[0]).getString((String)a[1]), (a.length > 2) ? a[2] : null)));
-			new PortalUtil().setPortal(Stub.of(Portal.class, StandInPortal::_portal));
-			PortletLocalServiceUtil.setService(Stub.of(PortletLocalService.class, (n, a) -> Stub.of(PortletApp.class, (n2, a2) -> n2.equals("isWARFile"))));
-			PropsUtil.setProps(Stub.of(Props.class, (n, a) -> null));
-			new ResourceActionsUtil().setResourceActions(Stub.of(ResourceActions.class, (n, a) -> null));
-			_bundleContext.registerService(ExpandoBridgeFactory.class, Stub.of(ExpandoBridgeFactory.class, (n, a) -> Stub.of(ExpandoBridge.class, (n2, a2) -> null)), null);
-			_bundleContext.registerService(MimeTypes.class, Stub.of(MimeTypes.class, (n, a) -> URLConnection.guessContentTypeFromName((String)a[0])), null);
+			CounterLocalServiceUtil.setService(_stub(CounterLocalService.class, null, (n, a) -> counters.merge((a == null) ? "" : a[0], 1L, Long::sum)));
+			DLAppLocalServiceUtil.setService(_stub(DLAppLocalService.class, null, StandInPortal::_documents));
+			GroupLocalServiceUtil.setService(_stub(GroupLocalService.class, null, (n, a) -> null));
+			new LanguageUtil().setLanguage(_stub(Language.class, null, (n, a) -> MessageFormat.format(((ResourceBundle)a[0]).getString((String)a[1]), (a.length > 2) ? a[2] : null)));
+			new PortalUtil().setPortal(_stub(Portal.class, null, StandInPortal::_portal));
+			PortletLocalServiceUtil.setService(_stub(PortletLocalService.class, null, (n, a) -> _stub(PortletApp.class, null, (n2, a2) -> n2.equals("isWARFile"))));
+			PropsUtil.setProps(_stub(Props.class, null, (n, a) -> null));
+			new ResourceActionsUtil().setResourceActions(_stub(ResourceActions.class, null, (n, a) -> null));
+			_bundleContext.registerService(ExpandoBridgeFactory.class, _stub(ExpandoBridgeFactory.class, null, (n, a) -> _stub(ExpandoBridge.class, null, (n2, a2) -> null)), null);
+			_bundleContext.registerService(MimeTypes.class, _stub(MimeTypes.class, null, (n, a) -> URLConnection.guessContentTypeFromName((String)a[0])), null);
 
 			for (File file : new File("target/classes/OSGI-INF").listFiles()) {
 				Element component = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
@@ -255,13 +261,20 @@ public class StandInPortal implements SystemBundleProvider {
 					}
 				}
 
-				_portletConfigs.put(portletName, Stub.of(LiferayPortletConfig.class, portletConfig, (n, a) -> n.equals("getPortletId") ? portletName : n.equals("getResourceBundle") ? ResourceBundle.getBundle((String)serviceReference.getProperty("javax.portlet.resource-bundle"), (Locale)a[0]) : null));
-				_bundleContext.getService(serviceReference).init(_portletConfigs.get(portletName));
+				_portletConfigs.put(portletName, _stub(LiferayPortletConfig.class, portletConfig, (n, a) -> n.equals("getPortletId") ? portletName : n.equals("getResourceBundle") ? ResourceBundle.getBundle((String)serviceReference.getProperty("javax.portlet.resource-bundle"), (Locale)a[0]) : null));
+				_portlets.put(portletName, _bundleContext.getService(serviceReference));
+				_portlets.get(portletName).init(_portletConfigs.get(portletName));
 			}
 		}
 		catch (Exception exception) {
 			throw new ExceptionInInitializerError(exception);
 		}
+	}
+
+	private interface Handler {
+
+		public Object call(String name, Object[] args) throws Exception;
+
 	}
 
 }
