@@ -16,18 +16,17 @@ public class DocumentMediaUtil {
 
 	public static FileEntry addFileToFolder(File file, String sourceFileName, String folderName, boolean createFolder, ServiceContext serviceContext) throws PortalException {
 		long groupId = serviceContext.getScopeGroupId();
-		long parentFolderId = DLFolderConstants.DEFAULT_PARENT_FOLDER_ID;
 		Folder folder = null;
 
 		try {
-			folder = DLAppLocalServiceUtil.getFolder(groupId, parentFolderId, folderName);
+			folder = DLAppLocalServiceUtil.getFolder(groupId, DLFolderConstants.DEFAULT_PARENT_FOLDER_ID, folderName);
 		}
 		catch (NoSuchFolderException noSuchFolderException) {
 			if (!createFolder) {
 				throw noSuchFolderException;
 			}
 
-			folder = DLAppLocalServiceUtil.addFolder(null, serviceContext.getUserId(), groupId, parentFolderId, folderName, folderName, serviceContext);
+			folder = DLAppLocalServiceUtil.addFolder(null, serviceContext.getUserId(), groupId, DLFolderConstants.DEFAULT_PARENT_FOLDER_ID, folderName, folderName, serviceContext);
 		}
 
 		return DLAppLocalServiceUtil.addFileEntry(null, serviceContext.getUserId(), groupId, folder.getFolderId(), sourceFileName, MimeTypesUtil.getContentType(sourceFileName), sourceFileName, null, null, null, file, null, null, null, serviceContext);

@@ -17,10 +17,9 @@ public class AuditTrailLocalServiceUtil {
 
 	public static void saveAuditTrail(PortletRequest portletRequest, String className, String classPK, Object model, String action) {
 		ThemeDisplay themeDisplay = (ThemeDisplay)portletRequest.getAttribute(WebKeys.THEME_DISPLAY);
+		Object[] values = {CounterLocalServiceUtil.increment(), themeDisplay.getCompanyId(), themeDisplay.getUserId(), className, classPK, action, String.valueOf(model), new Timestamp(System.currentTimeMillis())};
 
 		try (Connection connection = DataAccess.getConnection(); PreparedStatement preparedStatement = connection.prepareStatement("insert into AMFSCP_AuditTrail (auditTrailId, companyId, userId, className, classPK, action, model, createDate) values (?, ?, ?, ?, ?, ?, ?, ?)")) {
-			Object[] values = {CounterLocalServiceUtil.increment(), themeDisplay.getCompanyId(), themeDisplay.getUserId(), className, classPK, action, String.valueOf(model), new Timestamp(System.currentTimeMillis())};
-
 			for (int i = 0; i < values.length; i++) {
 				preparedStatement.setObject(i + 1, values[i]);
 			}

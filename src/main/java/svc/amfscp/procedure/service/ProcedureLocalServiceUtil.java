@@ -5,6 +5,7 @@ import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
 
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -82,24 +83,20 @@ public class ProcedureLocalServiceUtil {
 				ResultSet resultSet = preparedStatement.getResultSet();
 
 				while (resultSet.next()) {
-					Procedure procedure = createProcedure(resultSet.getLong("procedureId"));
+					Procedure procedure = new Procedure();
 
-					procedure.setGroupId(resultSet.getLong("groupId"));
-					procedure.setCompanyId(resultSet.getLong("companyId"));
-					procedure.setCreatedBy(resultSet.getLong("createdBy"));
-					procedure.setCreateDate(resultSet.getTimestamp("createDate"));
-					procedure.setModifiedBy(resultSet.getLong("modifiedBy"));
-					procedure.setModifiedDate(resultSet.getTimestamp("modifiedDate"));
-					procedure.setTitle(resultSet.getString("title"));
-					procedure.setFilesIn(resultSet.getString("filesIn"));
-					procedure.setFilesEn(resultSet.getString("filesEn"));
+					for (Method method : Procedure.class.getMethods()) {
+						if (method.getName().startsWith("set")) {
+							method.invoke(procedure, resultSet.getObject(method.getName().substring(3)));
+						}
+					}
 
 					procedures.add(procedure);
 				}
 			}
 		}
-		catch (SQLException sqlException) {
-			throw new SystemException(sqlException);
+		catch (ReflectiveOperationException | SQLException exception) {
+			throw new SystemException(exception);
 		}
 
 		return procedures;

@@ -3,6 +3,7 @@ package web.amfscp.procedure.filter;
 import api.common.amfscp.util.CSRFValidationUtil;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.portlet.ActionRequest;
@@ -37,7 +38,6 @@ public class ProcedureRequestFilter implements ActionFilter, RenderFilter {
 
 		filterChain.doFilter(new ActionRequestWrapper(actionRequest) {
 
-			@Override
 			public String getParameter(String name) {
 				return flags.getOrDefault(name, super.getParameter(name));
 			}
@@ -51,7 +51,6 @@ public class ProcedureRequestFilter implements ActionFilter, RenderFilter {
 
 		filterChain.doFilter(new RenderRequestWrapper(renderRequest) {
 
-			@Override
 			public String getParameter(String name) {
 				return flags.getOrDefault(name, super.getParameter(name));
 			}
@@ -64,14 +63,7 @@ public class ProcedureRequestFilter implements ActionFilter, RenderFilter {
 	}
 
 	private Map<String, String> _getFlags(PortletRequest portletRequest) {
-		boolean xssPass = true;
-
-		for (String[] values : portletRequest.getParameterMap().values()) {
-			for (String value : values) {
-				xssPass &= !value.matches("(?s).*<[a-zA-Z/!?].*");
-			}
-		}
-
+		boolean xssPass = portletRequest.getParameterMap().values().stream().flatMap(Arrays::stream).noneMatch(value -> value.matches("(?s).*<[a-zA-Z/!?].*"));
 		boolean validCSRF = CSRFValidationUtil.authToken(portletRequest).equals(portletRequest.getParameter("authToken"));
 
 		return Map.of("isAuthorized", String.valueOf(portletRequest.isUserInRole(ProcedureConstans.ROLE_ADMINISTRATOR)), "validCSRF", String.valueOf(validCSRF), "xssPass", String.valueOf(xssPass));
