@@ -32,27 +32,24 @@ public class Example {
 		}
 
 		Map<String, Object> result = switch (words[0]) {
-			case "list" -> StandInPortal.render(AMFSCPPROCEDUREWEB, Locale.US);
 			case "dashboard" -> StandInPortal.render(AMFSCPDASHBOARDPROEWEB, Locale.forLanguageTag(words[1].replace('_', '-')));
 			case "form" -> StandInPortal.render(AMFSCPPROCEDUREWEB, Locale.US, "mvcRenderCommandName", "createProcRender", "id", words[1], "authToken", authToken);
 			case "save" -> StandInPortal.action(AMFSCPPROCEDUREWEB, "addProcedure", files, "id", words[1], "title", words[4].replaceAll(" 0 - -$", ""), "authToken", authToken);
 			case "delete" -> StandInPortal.action(AMFSCPPROCEDUREWEB, "deleteProc", files, "id", words[1], "authToken", authToken);
-			default -> Map.of();
+			default -> StandInPortal.render(AMFSCPPROCEDUREWEB, Locale.US);
 		};
 
 		if (words[0].equals("list")) {
 			authToken = (String)result.get("authToken");
 		}
 
-		StringBuilder sb = new StringBuilder("> " + line + "\n");
+		String output = "> " + line + "\n";
 
 		for (String key : new String[] {"jsp", "mvcPath", "messages", "errors", "isAdmin", "typeEn", "proc", "listProc"}) {
-			if (result.get(key) != null) {
-				sb.append("  " + key + ": " + result.get(key) + "\n");
-			}
+			output += (result.get(key) == null) ? "" : ("  " + key + ": " + result.get(key) + "\n");
 		}
 
-		return sb.toString();
+		return output;
 	}
 
 	static String authToken = "";

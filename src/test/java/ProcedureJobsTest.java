@@ -7,7 +7,6 @@ import java.sql.ResultSet;
 
 import org.junit.Test;
 
-import svc.amfscp.procedure.model.Procedure;
 import svc.amfscp.procedure.service.ProcedureLocalServiceUtil;
 
 public class ProcedureJobsTest {
@@ -26,7 +25,7 @@ public class ProcedureJobsTest {
 		assertTrue(Example.run("delete " + id).contains("messages: [success-delete-proc]"));
 		assertEquals(null, ProcedureLocalServiceUtil.fetchProcedure(id));
 
-		for (String line : new String[] {"delete " + id, "delete 0", "delete <b>" + id}) {
+		for (String line : new String[] {"delete " + id, "delete 0", "delete <b>"}) {
 			assertTrue(Example.run(line).contains("errors: [failed-delete-proc]"));
 		}
 	}
@@ -86,13 +85,7 @@ public class ProcedureJobsTest {
 		Example.run("list");
 		assertTrue(Example.run("save " + id + " pom.xml pom.xml " + title).contains("messages: [success-save-notifikasi]"));
 
-		for (Procedure procedure : ProcedureLocalServiceUtil.getProcedures(-1, -1)) {
-			if (procedure.getTitle().equals(title)) {
-				return procedure.getProcedureId();
-			}
-		}
-
-		return 0;
+		return ProcedureLocalServiceUtil.getProcedures(-1, -1).stream().filter(procedure -> procedure.getTitle().equals(title)).findFirst().get().getProcedureId();
 	}
 
 }
