@@ -1,6 +1,5 @@
-// Stands in for Liferay Portal, the host that loads this module: a Felix registry holding the module's components as
-// Declarative Services registers them, an H2 database, the portal services the module reaches (as proxies that answer
-// what the module calls and defaults for the rest), and requests through the portlet's filters to the portlet.
+// Stands in for Liferay Portal, the host: a Felix registry with the module's components, an H2 database, proxies for
+// the portal services the module reaches, and requests through the portlet's filters to the portlet.
 
 import com.liferay.counter.kernel.service.*;
 import com.liferay.document.library.kernel.exception.NoSuchFolderException;
@@ -23,22 +22,22 @@ import com.liferay.portletmvc4spring.test.mock.web.portlet.*;
 import java.io.File;
 import java.lang.reflect.*;
 import java.net.URLConnection;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.text.MessageFormat;
 import java.util.*;
+import java.util.regex.*;
 
 import javax.portlet.*;
 import javax.portlet.Portlet;
 import javax.portlet.filter.*;
 import javax.portlet.filter.PortletFilter;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.felix.framework.FrameworkFactory;
 import org.h2.jdbcx.JdbcDataSource;
 import org.osgi.framework.*;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.*;
-import org.w3c.dom.*;
 
 public class StandInPortal implements SystemBundleProvider {
 
@@ -76,7 +75,7 @@ public class StandInPortal implements SystemBundleProvider {
 			portletRequest.addUserRole("Administrator");
 		}
 
-		portletRequest.setAttribute(JavaConstants.JAVAX_PORTLET_CONFIG, _portletConfigs.get(portletName));
+		portletRequest.setAttribute(JavaConstants.JAVAX_PORTLET_CONFIG, _portlets.get(portletName).getPortletConfig());
 		portletRequest.setAttribute(WebKeys.THEME_DISPLAY, themeDisplay);
 		portletRequest.setSession(_portletSession);
 
@@ -148,7 +147,7 @@ public class StandInPortal implements SystemBundleProvider {
 
 		_dispatch(portletName, locale, renderRequest, renderResponse, parameters);
 
-		Map<String, Object> result = new TreeMap<>(Map.of("jsp", renderResponse.getIncludedUrl(), "messages", new TreeSet<>(SessionMessages.keySet(renderRequest)), "errors", new TreeSet<>(SessionErrors.keySet(renderRequest))));
+		Map<String, Object> result = new HashMap<>(Map.of("jsp", renderResponse.getIncludedUrl(), "messages", new TreeSet<>(SessionMessages.keySet(renderRequest)), "errors", new TreeSet<>(SessionErrors.keySet(renderRequest))));
 
 		Collections.list(renderRequest.getAttributeNames()).forEach(name -> result.put(name, renderRequest.getAttribute(name)));
 		result.put("mvcPath", renderRequest.getParameter("mvcPath"));
@@ -163,11 +162,7 @@ public class StandInPortal implements SystemBundleProvider {
 			Object value = handler.call(method.getName(), args);
 
 			if ((value == null) && (delegate != null)) {
-				for (Method delegateMethod : delegate.getClass().getMethods()) {
-					if (delegateMethod.getName().equals(method.getName()) && Arrays.equals(delegateMethod.getParameterTypes(), method.getParameterTypes())) {
-						value = delegateMethod.invoke(delegate, args);
-					}
-				}
+				value = delegate.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(delegate, args);
 			}
 
 			Class<?> returnType = method.getReturnType();
@@ -186,9 +181,8 @@ public class StandInPortal implements SystemBundleProvider {
 	private static final MockHttpSession _httpSession = new MockHttpSession();
 	private static MockHttpServletRequest _httpServletRequest;
 	private static final Map<Object, Object> _models = new HashMap<>();
-	private static final Map<String, PortletConfig> _portletConfigs = new HashMap<>();
 	private static String _portletName;
-	private static final Map<String, Portlet> _portlets = new HashMap<>();
+	private static final Map<String, GenericPortlet> _portlets = new HashMap<>();
 	private static final MockPortletSession _portletSession = new MockPortletSession();
 
 	static {
@@ -222,18 +216,14 @@ public class StandInPortal implements SystemBundleProvider {
 			_bundleContext.registerService(MimeTypes.class, _stub(MimeTypes.class, null, (n, a) -> URLConnection.guessContentTypeFromName((String)a[0])), null);
 
 			for (File file : new File("target/classes/OSGI-INF").listFiles()) {
-				Element component = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
 				Hashtable<String, Object> properties = new Hashtable<>();
-				NodeList nodeList = component.getElementsByTagName("property");
+				Matcher matcher = Pattern.compile("(name|interface|class)=\"([^\"]*)\"( type=\"String\" value=\"([^\"]*))?").matcher(Files.readString(file.toPath()));
 
-				for (int i = 0; i < nodeList.getLength(); i++) {
-					properties.put(((Element)nodeList.item(i)).getAttribute("name"), ((Element)nodeList.item(i)).getAttribute("value"));
+				while (matcher.find()) {
+					properties.put(matcher.group(matcher.group(4) == null ? 1 : 2), matcher.group(matcher.group(4) == null ? 2 : 4));
 				}
 
-				Element service = (Element)component.getElementsByTagName("provide").item(0);
-				Element implementation = (Element)component.getElementsByTagName("implementation").item(0);
-
-				_bundleContext.registerService(service.getAttribute("interface"), Class.forName(implementation.getAttribute("class")).getConstructor().newInstance(), properties);
+				_bundleContext.registerService((String)properties.get("interface"), Class.forName((String)properties.get("class")).getConstructor().newInstance(), properties);
 			}
 
 			PortletContext portletContext = new MockPortletContext("src/main/resources/META-INF/resources", new FileSystemResourceLoader()) {
@@ -261,9 +251,8 @@ public class StandInPortal implements SystemBundleProvider {
 					}
 				}
 
-				_portletConfigs.put(portletName, _stub(LiferayPortletConfig.class, portletConfig, (n, a) -> n.equals("getPortletId") ? portletName : n.equals("getResourceBundle") ? ResourceBundle.getBundle((String)serviceReference.getProperty("javax.portlet.resource-bundle"), (Locale)a[0]) : null));
-				_portlets.put(portletName, _bundleContext.getService(serviceReference));
-				_portlets.get(portletName).init(_portletConfigs.get(portletName));
+				_portlets.put(portletName, (GenericPortlet)_bundleContext.getService(serviceReference));
+				_portlets.get(portletName).init(_stub(LiferayPortletConfig.class, portletConfig, (n, a) -> n.equals("getPortletId") ? portletName : n.equals("getResourceBundle") ? ResourceBundle.getBundle((String)serviceReference.getProperty("javax.portlet.resource-bundle"), (Locale)a[0]) : null));
 			}
 		}
 		catch (Exception exception) {

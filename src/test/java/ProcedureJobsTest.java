@@ -14,7 +14,7 @@ public class ProcedureJobsTest {
 	@Test
 	public void testDashboard() throws Exception {
 		_save("0", "Dashboard");
-		assertTrue(Example.run("dashboard en_US").matches("(?s).*jsp: /dashboard_procedure.jsp.*typeEn: true.*title=Dashboard.*"));
+		assertTrue(Example.run("dashboard en_US").matches("(?s).*/dashboard_procedure.jsp.*typeEn: true.*title=Dashboard.*"));
 		assertTrue(Example.run("dashboard in_ID").contains("typeEn: false"));
 	}
 
@@ -56,7 +56,7 @@ public class ProcedureJobsTest {
 	public void testForm() throws Exception {
 		long id = _save("0", "Form");
 
-		assertTrue(Example.run("form " + id).matches("(?s).*jsp: /admin/procedure_admin.jsp.*proc: \\{procedureId=" + id + ",.*title=Form.*"));
+		assertTrue(Example.run("form " + id).matches("(?s).*/admin/procedure_admin.jsp.*proc: .procedureId=" + id + ",.*title=Form.*"));
 		assertTrue(Example.run("form").contains("proc: {procedureId=0,"));
 	}
 

@@ -29,10 +29,6 @@ import web.amfscp.procedure.constants.ProcedureConstans;
 public class ProcedureRequestFilter implements ActionFilter, RenderFilter {
 
 	@Override
-	public void destroy() {
-	}
-
-	@Override
 	public void doFilter(ActionRequest actionRequest, ActionResponse actionResponse, FilterChain filterChain) throws IOException, PortletException {
 		Map<String, String> flags = _getFlags(actionRequest);
 
@@ -58,7 +54,9 @@ public class ProcedureRequestFilter implements ActionFilter, RenderFilter {
 		}, renderResponse);
 	}
 
-	@Override
+	public void destroy() {
+	}
+
 	public void init(FilterConfig filterConfig) {
 	}
 
