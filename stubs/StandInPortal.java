@@ -45,17 +45,29 @@ public class StandInPortal implements SystemBundleProvider {
 
 	public static Map<String, Object> action(String portletName, String actionName, Map<String, File> files, String... parameters) throws Exception {
 		MockActionResponse actionResponse = new MockActionResponse();
-		MockRenderRequest renderRequest = new MockRenderRequest();
+		List<String> renderParameters = new ArrayList<>();
 
 		_files = files;
 		_dispatch(portletName, Locale.US, new MockActionRequest(actionName), actionResponse, parameters);
-		actionResponse.getRenderParameters().getNames().forEach(name -> renderRequest.setParameter(name, actionResponse.getRenderParameters().getValues(name)));
+		actionResponse.getRenderParameters().getNames().forEach(name -> Collections.addAll(renderParameters, name, actionResponse.getRenderParameters().getValue(name)));
 
-		return _render(portletName, Locale.US, renderRequest);
+		return render(portletName, Locale.US, renderParameters.toArray(new String[0]));
 	}
 
 	public static Map<String, Object> render(String portletName, Locale locale, String... parameters) throws Exception {
-		return _render(portletName, locale, new MockRenderRequest(), parameters);
+		MockRenderRequest renderRequest = new MockRenderRequest();
+		MockRenderResponse renderResponse = new MockRenderResponse();
+
+		_dispatch(portletName, locale, renderRequest, renderResponse, parameters);
+
+		Map<String, Object> result = new HashMap<>(Map.of("jsp", renderResponse.getIncludedUrl(), "messages", new TreeSet<>(SessionMessages.keySet(renderRequest)), "errors", new TreeSet<>(SessionErrors.keySet(renderRequest))));
+
+		Collections.list(renderRequest.getAttributeNames()).forEach(name -> result.put(name, renderRequest.getAttribute(name)));
+		result.put("mvcPath", renderRequest.getParameter("mvcPath"));
+		SessionMessages.clear(renderRequest);
+		SessionErrors.clear(renderRequest);
+
+		return result;
 	}
 
 	@Override
@@ -64,11 +76,17 @@ public class StandInPortal implements SystemBundleProvider {
 	}
 
 	private static void _dispatch(String portletName, Locale locale, MockPortletRequest portletRequest, PortletResponse portletResponse, String... parameters) throws Exception {
-		ThemeDisplay themeDisplay = new ThemeDisplay();
+		ThemeDisplay themeDisplay = new ThemeDisplay() {
+
+			@Override
+			public long getScopeGroupId() {
+				return 20121;
+			}
+
+		};
 
 		themeDisplay.setCompany(_stub(Company.class, null, (n, a) -> 20097L));
 		themeDisplay.setLocale(locale);
-		themeDisplay.setScopeGroupId(20121);
 		themeDisplay.setUser(_stub(User.class, null, (n, a) -> 20125L));
 
 		if (administrator) {
@@ -142,21 +160,6 @@ public class StandInPortal implements SystemBundleProvider {
 		};
 	}
 
-	private static Map<String, Object> _render(String portletName, Locale locale, MockRenderRequest renderRequest, String... parameters) throws Exception {
-		MockRenderResponse renderResponse = new MockRenderResponse();
-
-		_dispatch(portletName, locale, renderRequest, renderResponse, parameters);
-
-		Map<String, Object> result = new HashMap<>(Map.of("jsp", renderResponse.getIncludedUrl(), "messages", new TreeSet<>(SessionMessages.keySet(renderRequest)), "errors", new TreeSet<>(SessionErrors.keySet(renderRequest))));
-
-		Collections.list(renderRequest.getAttributeNames()).forEach(name -> result.put(name, renderRequest.getAttribute(name)));
-		result.put("mvcPath", renderRequest.getParameter("mvcPath"));
-		SessionMessages.clear(renderRequest);
-		SessionErrors.clear(renderRequest);
-
-		return result;
-	}
-
 	private static <T> T _stub(Class<T> type, Object delegate, Handler handler) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
 			Object value = handler.call(method.getName(), args);
@@ -187,7 +190,7 @@ public class StandInPortal implements SystemBundleProvider {
 
 	static {
 		try {
-			_framework = new FrameworkFactory().newFramework(Map.of("org.osgi.framework.storage", "target/felix", "org.osgi.framework.storage.clean", "onFirstInit"));
+			_framework = new FrameworkFactory().newFramework(Map.of("org.osgi.framework.storage", "target/felix"));
 			_framework.start();
 			_bundleContext = _framework.getBundleContext();
 
@@ -206,7 +209,6 @@ public class StandInPortal implements SystemBundleProvider {
 
 			CounterLocalServiceUtil.setService(_stub(CounterLocalService.class, null, (n, a) -> counters.merge((a == null) ? "" : a[0], 1L, Long::sum)));
 			DLAppLocalServiceUtil.setService(_stub(DLAppLocalService.class, null, StandInPortal::_documents));
-			GroupLocalServiceUtil.setService(_stub(GroupLocalService.class, null, (n, a) -> null));
 			new LanguageUtil().setLanguage(_stub(Language.class, null, (n, a) -> MessageFormat.format(((ResourceBundle)a[0]).getString((String)a[1]), (a.length > 2) ? a[2] : null)));
 			new PortalUtil().setPortal(_stub(Portal.class, null, StandInPortal::_portal));
 			PortletLocalServiceUtil.setService(_stub(PortletLocalService.class, null, (n, a) -> _stub(PortletApp.class, null, (n2, a2) -> n2.equals("isWARFile"))));

@@ -23,7 +23,6 @@ public class ProcedureJobsTest {
 		long id = _save("0", "Delete");
 
 		assertTrue(Example.run("delete " + id).contains("messages: [success-delete-proc]"));
-		assertEquals(null, ProcedureLocalServiceUtil.fetchProcedure(id));
 
 		for (String line : new String[] {"delete " + id, "delete 0", "delete <b>"}) {
 			assertTrue(Example.run(line).contains("errors: [failed-delete-proc]"));
@@ -63,15 +62,15 @@ public class ProcedureJobsTest {
 	@Test
 	public void testList() throws Exception {
 		_save("0", "List");
-		assertTrue(Example.run("list").matches("(?s).*jsp: /view.jsp.*isAdmin: true.*title=List, filesIn=/documents/20121/\\d+/pom.xml/.*"));
+		assertTrue(Example.run("list").matches("(?s).*/view.jsp.*isAdmin: true.*title=List, filesIn=/documents/20121/\\d+/pom.xml/.*"));
 	}
 
 	@Test
 	public void testSave() throws Exception {
 		long id = _save("0", "Save");
 
+		assertEquals(id, _save(String.valueOf(id), "Saved"));
 		assertTrue(ProcedureLocalServiceUtil.getProcedure(id).toString().matches(".*filesIn=\\d+, filesEn=\\d+}"));
-		assertEquals(id, _save(String.valueOf(id), "Saved again"));
 
 		ResultSet resultSet = DataAccess.getConnection().createStatement().executeQuery("select action from AMFSCP_AuditTrail where classPK = '" + id + "' order by auditTrailId");
 

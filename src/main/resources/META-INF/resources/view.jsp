@@ -33,10 +33,7 @@
 			<td>${proc.modifiedDate}</td>
 			<td><c:if test="${not empty proc.filesIn}"><a href="${proc.filesIn}">ID</a></c:if></td>
 			<td><c:if test="${not empty proc.filesEn}"><a href="${proc.filesEn}">EN</a></c:if></td>
-			<td><c:if test="${isAdmin}">
-				<a href="${editURL}"><liferay-ui:message key="edit" /></a>
-				<a href="${deleteURL}" onclick="return confirm('${deleteConfirmation}');"><liferay-ui:message key="delete" /></a>
-			</c:if></td>
+			<td><c:if test="${isAdmin}"><a href="${editURL}"><liferay-ui:message key="edit" /></a> <a href="${deleteURL}" onclick="return confirm('${deleteConfirmation}');"><liferay-ui:message key="delete" /></a></c:if></td>
 		</tr>
 	</c:forEach>
 </table>
