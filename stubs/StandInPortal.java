@@ -1,5 +1,6 @@
 // Stands in for Liferay Portal, the host: a Felix registry with the module's components, an H2 database, proxies for
-// the portal services the module reaches, and requests through the portlet's filters to the portlet.
+// the portal services the module reaches, and requests through the portlet's filters to the portlet. Its main is the
+// example: a signed-in Administrator's clicks, one command a line on standard input.
 
 import com.liferay.counter.kernel.service.*;
 import com.liferay.document.library.kernel.exception.NoSuchFolderException;
@@ -39,35 +40,47 @@ import org.osgi.framework.*;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.*;
 
+import web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys;
+
 public class StandInPortal implements SystemBundleProvider {
 
 	public static boolean administrator = true;
 
-	public static Map<String, Object> action(String portletName, String actionName, Map<String, File> files, String... parameters) throws Exception {
-		MockActionResponse actionResponse = new MockActionResponse();
-		List<String> renderParameters = new ArrayList<>();
+	public static void main(String[] args) throws Exception {
+		Scanner scanner = new Scanner(System.in);
 
-		_files = files;
-		_dispatch(portletName, Locale.US, new MockActionRequest(actionName), actionResponse, parameters);
-		actionResponse.getRenderParameters().getNames().forEach(name -> Collections.addAll(renderParameters, name, actionResponse.getRenderParameters().getValue(name)));
+		while (scanner.hasNextLine()) {
+			System.out.print(run(scanner.nextLine()));
+		}
 
-		return render(portletName, Locale.US, renderParameters.toArray(new String[0]));
+		System.exit(0);
 	}
 
-	public static Map<String, Object> render(String portletName, Locale locale, String... parameters) throws Exception {
-		MockRenderRequest renderRequest = new MockRenderRequest();
-		MockRenderResponse renderResponse = new MockRenderResponse();
+	public static String run(String line) throws Exception {
+		String[] words = (line + " 0 - -").trim().split(" +", 5);
 
-		_dispatch(portletName, locale, renderRequest, renderResponse, parameters);
+		_files = new HashMap<>(Map.of("uploadUrl", new File(words[2]), "uploadUrlEn", new File(words[3])));
+		_files.values().removeIf(file -> file.getPath().equals("-"));
 
-		Map<String, Object> result = new HashMap<>(Map.of("jsp", renderResponse.getIncludedUrl(), "messages", new TreeSet<>(SessionMessages.keySet(renderRequest)), "errors", new TreeSet<>(SessionErrors.keySet(renderRequest))));
+		Map<String, Object> result = switch (words[0]) {
+			case "dashboard" -> _request(AmfscpProcedureWebPortletKeys.AMFSCPDASHBOARDPROEWEB, Locale.forLanguageTag(words[1].replace('_', '-')), null);
+			case "form" -> _request(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US, null, "mvcRenderCommandName", "createProcRender", "id", words[1], "authToken", authToken);
+			case "save" -> _request(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US, "addProcedure", "id", words[1], "title", words[4].replaceAll(" 0 - -$", ""), "authToken", authToken);
+			case "delete" -> _request(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US, "deleteProc", "id", words[1], "authToken", authToken);
+			default -> _request(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US, null);
+		};
 
-		Collections.list(renderRequest.getAttributeNames()).forEach(name -> result.put(name, renderRequest.getAttribute(name)));
-		result.put("mvcPath", renderRequest.getParameter("mvcPath"));
-		SessionMessages.clear(renderRequest);
-		SessionErrors.clear(renderRequest);
+		if (words[0].equals("list")) {
+			authToken = (String)result.get("authToken");
+		}
 
-		return result;
+		String output = "> " + line + "\n";
+
+		for (String key : new String[] {"jsp", "mvcPath", "messages", "errors", "isAdmin", "typeEn", "proc", "listProc"}) {
+			output += (result.get(key) == null) ? "" : ("  " + key + ": " + result.get(key) + "\n");
+		}
+
+		return output;
 	}
 
 	@Override
@@ -160,6 +173,30 @@ public class StandInPortal implements SystemBundleProvider {
 		};
 	}
 
+	private static Map<String, Object> _request(String portletName, Locale locale, String actionName, String... parameters) throws Exception {
+		MockRenderRequest renderRequest = new MockRenderRequest();
+		MockRenderResponse renderResponse = new MockRenderResponse();
+
+		if (actionName != null) {
+			MockActionResponse actionResponse = new MockActionResponse();
+
+			_dispatch(portletName, locale, new MockActionRequest(actionName), actionResponse, parameters);
+			actionResponse.getRenderParameters().getNames().forEach(name -> renderRequest.setParameter(name, actionResponse.getRenderParameters().getValues(name)));
+			parameters = new String[0];
+		}
+
+		_dispatch(portletName, locale, renderRequest, renderResponse, parameters);
+
+		Map<String, Object> result = new HashMap<>(Map.of("jsp", renderResponse.getIncludedUrl(), "messages", new TreeSet<>(SessionMessages.keySet(renderRequest)), "errors", new TreeSet<>(SessionErrors.keySet(renderRequest))));
+
+		Collections.list(renderRequest.getAttributeNames()).forEach(name -> result.put(name, renderRequest.getAttribute(name)));
+		result.put("mvcPath", renderRequest.getParameter("mvcPath"));
+		SessionMessages.clear(renderRequest);
+		SessionErrors.clear(renderRequest);
+
+		return result;
+	}
+
 	private static <T> T _stub(Class<T> type, Object delegate, Handler handler) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
 			Object value = handler.call(method.getName(), args);
@@ -177,6 +214,8 @@ public class StandInPortal implements SystemBundleProvider {
 			return Array.get(Array.newInstance(returnType, 1), 0);
 		}));
 	}
+
+	static String authToken = "";
 
 	private static final BundleContext _bundleContext;
 	private static Map<String, File> _files;

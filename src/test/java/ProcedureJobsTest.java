@@ -14,18 +14,18 @@ public class ProcedureJobsTest {
 	@Test
 	public void testDashboard() throws Exception {
 		_save("0", "Dashboard");
-		assertTrue(Example.run("dashboard en_US").matches("(?s).*/dashboard_procedure.jsp.*typeEn: true.*title=Dashboard.*"));
-		assertTrue(Example.run("dashboard in_ID").contains("typeEn: false"));
+		assertTrue(StandInPortal.run("dashboard en_US").matches("(?s).*/dashboard_procedure.jsp.*typeEn: true.*title=Dashboard.*"));
+		assertTrue(StandInPortal.run("dashboard in_ID").contains("typeEn: false"));
 	}
 
 	@Test
 	public void testDelete() throws Exception {
 		long id = _save("0", "Delete");
 
-		assertTrue(Example.run("delete " + id).contains("messages: [success-delete-proc]"));
+		assertTrue(StandInPortal.run("delete " + id).contains("messages: [success-delete-proc]"));
 
 		for (String line : new String[] {"delete " + id, "delete 0", "delete <b>"}) {
-			assertTrue(Example.run(line).contains("errors: [failed-delete-proc]"));
+			assertTrue(StandInPortal.run(line).contains("errors: [failed-delete-proc]"));
 		}
 	}
 
@@ -34,17 +34,17 @@ public class ProcedureJobsTest {
 		long id = _save("0", "Flags");
 		int count = ProcedureLocalServiceUtil.getProcedures(-1, -1).size();
 
-		assertTrue(Example.run("save 0 - - <b>Markup</b>").contains("errors: [failed-save-notifikasi]"));
+		assertTrue(StandInPortal.run("save 0 - - <b>Markup</b>").contains("errors: [failed-save-notifikasi]"));
 
 		for (boolean administrator : new boolean[] {true, false}) {
-			Example.authToken = administrator ? "wrong" : Example.authToken;
+			StandInPortal.authToken = administrator ? "wrong" : StandInPortal.authToken;
 			StandInPortal.administrator = administrator;
 
 			for (String line : new String[] {"save 0 - - Refused", "delete " + id, "form " + id}) {
-				assertTrue(Example.run(line).contains("jsp: /error.jsp"));
+				assertTrue(StandInPortal.run(line).contains("jsp: /error.jsp"));
 			}
 
-			Example.run("list");
+			StandInPortal.run("list");
 		}
 
 		StandInPortal.administrator = true;
@@ -55,14 +55,14 @@ public class ProcedureJobsTest {
 	public void testForm() throws Exception {
 		long id = _save("0", "Form");
 
-		assertTrue(Example.run("form " + id).matches("(?s).*/admin/procedure_admin.jsp.*proc: .procedureId=" + id + ",.*title=Form.*"));
-		assertTrue(Example.run("form").contains("proc: {procedureId=0,"));
+		assertTrue(StandInPortal.run("form " + id).matches("(?s).*/admin/procedure_admin.jsp.*proc: .procedureId=" + id + ",.*title=Form.*"));
+		assertTrue(StandInPortal.run("form").contains("proc: {procedureId=0,"));
 	}
 
 	@Test
 	public void testList() throws Exception {
 		_save("0", "List");
-		assertTrue(Example.run("list").matches("(?s).*/view.jsp.*isAdmin: true.*title=List, filesIn=/documents/20121/\\d+/pom.xml/.*"));
+		assertTrue(StandInPortal.run("list").matches("(?s).*/view.jsp.*isAdmin: true.*title=List, filesIn=/documents/20121/\\d+/pom.xml/.*"));
 	}
 
 	@Test
@@ -81,8 +81,8 @@ public class ProcedureJobsTest {
 	}
 
 	private long _save(String id, String title) throws Exception {
-		Example.run("list");
-		assertTrue(Example.run("save " + id + " pom.xml pom.xml " + title).contains("messages: [success-save-notifikasi]"));
+		StandInPortal.run("list");
+		assertTrue(StandInPortal.run("save " + id + " pom.xml pom.xml " + title).contains("messages: [success-save-notifikasi]"));
 
 		return ProcedureLocalServiceUtil.getProcedures(-1, -1).stream().filter(procedure -> procedure.getTitle().equals(title)).findFirst().get().getProcedureId();
 	}
