@@ -40,7 +40,7 @@ import org.osgi.framework.*;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.*;
 
-import web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys;
+import static web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys.*;
 
 public class StandInPortal implements SystemBundleProvider {
 
@@ -62,22 +62,22 @@ public class StandInPortal implements SystemBundleProvider {
 		_files = new HashMap<>(Map.of("uploadUrl", new File(words[2]), "uploadUrlEn", new File(words[3])));
 		_files.values().removeIf(file -> file.getPath().equals("-"));
 
-		Map<String, Object> result = switch (words[0]) {
-			case "dashboard" -> _request(AmfscpProcedureWebPortletKeys.AMFSCPDASHBOARDPROEWEB, Locale.forLanguageTag(words[1].replace('_', '-')), null);
-			case "form" -> _request(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US, null, "mvcRenderCommandName", "createProcRender", "id", words[1], "authToken", authToken);
-			case "save" -> _request(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US, "addProcedure", "id", words[1], "title", words[4].replaceAll(" 0 - -$", ""), "authToken", authToken);
-			case "delete" -> _request(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US, "deleteProc", "id", words[1], "authToken", authToken);
-			default -> _request(AmfscpProcedureWebPortletKeys.AMFSCPPROCEDUREWEB, Locale.US, null);
+		MockRenderRequest renderRequest = switch (words[0]) {
+			case "dashboard" -> _request(AMFSCPDASHBOARDPROEWEB, Locale.forLanguageTag(words[1].replace('_', '-')), null);
+			case "form" -> _request(AMFSCPPROCEDUREWEB, Locale.US, null, "mvcRenderCommandName", "createProcRender", "id", words[1], "authToken", authToken);
+			case "save" -> _request(AMFSCPPROCEDUREWEB, Locale.US, "addProcedure", "id", words[1], "title", words[4].replaceAll(" 0 - -$", ""), "authToken", authToken);
+			case "delete" -> _request(AMFSCPPROCEDUREWEB, Locale.US, "deleteProc", "id", words[1], "authToken", authToken);
+			default -> _request(AMFSCPPROCEDUREWEB, Locale.US, null);
 		};
 
 		if (words[0].equals("list")) {
-			authToken = (String)result.get("authToken");
+			authToken = (String)renderRequest.getAttribute("authToken");
 		}
 
 		String output = "> " + line + "\n";
 
 		for (String key : new String[] {"jsp", "mvcPath", "messages", "errors", "isAdmin", "typeEn", "proc", "listProc"}) {
-			output += (result.get(key) == null) ? "" : ("  " + key + ": " + result.get(key) + "\n");
+			output += (renderRequest.getAttribute(key) == null) ? "" : ("  " + key + ": " + renderRequest.getAttribute(key) + "\n");
 		}
 
 		return output;
@@ -173,7 +173,7 @@ public class StandInPortal implements SystemBundleProvider {
 		};
 	}
 
-	private static Map<String, Object> _request(String portletName, Locale locale, String actionName, String... parameters) throws Exception {
+	private static MockRenderRequest _request(String portletName, Locale locale, String actionName, String... parameters) throws Exception {
 		MockRenderRequest renderRequest = new MockRenderRequest();
 		MockRenderResponse renderResponse = new MockRenderResponse();
 
@@ -187,14 +187,14 @@ public class StandInPortal implements SystemBundleProvider {
 
 		_dispatch(portletName, locale, renderRequest, renderResponse, parameters);
 
-		Map<String, Object> result = new HashMap<>(Map.of("jsp", renderResponse.getIncludedUrl(), "messages", new TreeSet<>(SessionMessages.keySet(renderRequest)), "errors", new TreeSet<>(SessionErrors.keySet(renderRequest))));
-
-		Collections.list(renderRequest.getAttributeNames()).forEach(name -> result.put(name, renderRequest.getAttribute(name)));
-		result.put("mvcPath", renderRequest.getParameter("mvcPath"));
+		renderRequest.setAttribute("jsp", renderResponse.getIncludedUrl());
+		renderRequest.setAttribute("messages", new TreeSet<>(SessionMessages.keySet(renderRequest)));
+		renderRequest.setAttribute("errors", new TreeSet<>(SessionErrors.keySet(renderRequest)));
+		renderRequest.setAttribute("mvcPath", renderRequest.getParameter("mvcPath"));
 		SessionMessages.clear(renderRequest);
 		SessionErrors.clear(renderRequest);
 
-		return result;
+		return renderRequest;
 	}
 
 	private static <T> T _stub(Class<T> type, Object delegate, Handler handler) {
@@ -246,7 +246,7 @@ public class StandInPortal implements SystemBundleProvider {
 
 			Map<Object, Long> counters = new HashMap<>();
 
-			CounterLocalServiceUtil.setService(_stub(CounterLocalService.class, null, (n, a) -> counters.merge((a == null) ? "" : a[0], 1L, Long::sum)));
+			CounterLocalServiceUtil.setService(_stub(CounterLocalService.class, null, (n, a) -> counters.merge(Arrays.toString(a), 1L, Long::sum)));
 			DLAppLocalServiceUtil.setService(_stub(DLAppLocalService.class, null, StandInPortal::_documents));
 			new LanguageUtil().setLanguage(_stub(Language.class, null, (n, a) -> MessageFormat.format(((ResourceBundle)a[0]).getString((String)a[1]), (a.length > 2) ? a[2] : null)));
 			new PortalUtil().setPortal(_stub(Portal.class, null, StandInPortal::_portal));

@@ -14,18 +14,18 @@ public class ProcedureJobsTest {
 	@Test
 	public void testDashboard() throws Exception {
 		_save("0", "Dashboard");
-		assertTrue(StandInPortal.run("dashboard en_US").matches("(?s).*/dashboard_procedure.jsp.*typeEn: true.*title=Dashboard.*"));
-		assertTrue(StandInPortal.run("dashboard in_ID").contains("typeEn: false"));
+		_run("dashboard en_US", "/dashboard_procedure.jsp.*typeEn: true.*title=Dashboard");
+		_run("dashboard in_ID", "typeEn: false");
 	}
 
 	@Test
 	public void testDelete() throws Exception {
 		long id = _save("0", "Delete");
 
-		assertTrue(StandInPortal.run("delete " + id).contains("messages: [success-delete-proc]"));
+		_run("delete " + id, "messages: \\[success-delete-proc]");
 
 		for (String line : new String[] {"delete " + id, "delete 0", "delete <b>"}) {
-			assertTrue(StandInPortal.run(line).contains("errors: [failed-delete-proc]"));
+			_run(line, "errors: \\[failed-delete-proc]");
 		}
 	}
 
@@ -34,14 +34,14 @@ public class ProcedureJobsTest {
 		long id = _save("0", "Flags");
 		int count = ProcedureLocalServiceUtil.getProcedures(-1, -1).size();
 
-		assertTrue(StandInPortal.run("save 0 - - <b>Markup</b>").contains("errors: [failed-save-notifikasi]"));
+		_run("save 0 - - <b>Markup</b>", "errors: \\[failed-save-notifikasi]");
 
 		for (boolean administrator : new boolean[] {true, false}) {
 			StandInPortal.authToken = administrator ? "wrong" : StandInPortal.authToken;
 			StandInPortal.administrator = administrator;
 
 			for (String line : new String[] {"save 0 - - Refused", "delete " + id, "form " + id}) {
-				assertTrue(StandInPortal.run(line).contains("jsp: /error.jsp"));
+				_run(line, "jsp: /error.jsp");
 			}
 
 			StandInPortal.run("list");
@@ -55,14 +55,14 @@ public class ProcedureJobsTest {
 	public void testForm() throws Exception {
 		long id = _save("0", "Form");
 
-		assertTrue(StandInPortal.run("form " + id).matches("(?s).*/admin/procedure_admin.jsp.*proc: .procedureId=" + id + ",.*title=Form.*"));
-		assertTrue(StandInPortal.run("form").contains("proc: {procedureId=0,"));
+		_run("form " + id, "/admin/procedure_admin.jsp.*proc: .procedureId=" + id + ",.*title=Form");
+		_run("form", "proc: .procedureId=0,");
 	}
 
 	@Test
 	public void testList() throws Exception {
 		_save("0", "List");
-		assertTrue(StandInPortal.run("list").matches("(?s).*/view.jsp.*isAdmin: true.*title=List, filesIn=/documents/20121/\\d+/pom.xml/.*"));
+		_run("list", "/view.jsp.*isAdmin: true.*title=List, filesIn=/documents/20121/\\d+/pom.xml/");
 	}
 
 	@Test
@@ -80,9 +80,13 @@ public class ProcedureJobsTest {
 		assertEquals("UPDATE", resultSet.getString(1));
 	}
 
+	private void _run(String line, String regex) throws Exception {
+		assertTrue(StandInPortal.run(line).matches("(?s).*" + regex + ".*"));
+	}
+
 	private long _save(String id, String title) throws Exception {
 		StandInPortal.run("list");
-		assertTrue(StandInPortal.run("save " + id + " pom.xml pom.xml " + title).contains("messages: [success-save-notifikasi]"));
+		_run("save " + id + " pom.xml pom.xml " + title, "messages: \\[success-save-notifikasi]");
 
 		return ProcedureLocalServiceUtil.getProcedures(-1, -1).stream().filter(procedure -> procedure.getTitle().equals(title)).findFirst().get().getProcedureId();
 	}
