@@ -58,17 +58,35 @@ public class StandInPortal implements SystemBundleProvider {
 
 	public static String run(String line) throws Exception {
 		String[] words = (line + " 0 - -").trim().split(" +", 5);
+		String[] parameters = switch (words[0]) {
+			case "form" -> new String[] {"mvcRenderCommandName", "createProcRender", "id", words[1], "authToken", authToken};
+			case "save" -> new String[] {ActionRequest.ACTION_NAME, "addProcedure", "id", words[1], "title", words[4].replaceAll(" 0 - -$", ""), "authToken", authToken};
+			case "delete" -> new String[] {ActionRequest.ACTION_NAME, "deleteProc", "id", words[1], "authToken", authToken};
+			default -> new String[0];
+		};
+		MockRenderRequest renderRequest = new MockRenderRequest();
+		MockRenderResponse renderResponse = new MockRenderResponse();
 
 		_files = new HashMap<>(Map.of("uploadUrl", new File(words[2]), "uploadUrlEn", new File(words[3])));
 		_files.values().removeIf(file -> file.getPath().equals("-"));
+		_locale = words[0].equals("dashboard") ? Locale.forLanguageTag(words[1].replace('_', '-')) : Locale.US;
+		_portletName = words[0].equals("dashboard") ? AMFSCPDASHBOARDPROEWEB : AMFSCPPROCEDUREWEB;
 
-		MockRenderRequest renderRequest = switch (words[0]) {
-			case "dashboard" -> _request(AMFSCPDASHBOARDPROEWEB, Locale.forLanguageTag(words[1].replace('_', '-')), null);
-			case "form" -> _request(AMFSCPPROCEDUREWEB, Locale.US, null, "mvcRenderCommandName", "createProcRender", "id", words[1], "authToken", authToken);
-			case "save" -> _request(AMFSCPPROCEDUREWEB, Locale.US, "addProcedure", "id", words[1], "title", words[4].replaceAll(" 0 - -$", ""), "authToken", authToken);
-			case "delete" -> _request(AMFSCPPROCEDUREWEB, Locale.US, "deleteProc", "id", words[1], "authToken", authToken);
-			default -> _request(AMFSCPPROCEDUREWEB, Locale.US, null);
-		};
+		if (words[0].matches("save|delete")) {
+			MockActionResponse actionResponse = new MockActionResponse();
+
+			_dispatch(new MockActionRequest(), actionResponse, parameters);
+			actionResponse.getRenderParameters().getNames().forEach(name -> renderRequest.setParameter(name, actionResponse.getRenderParameters().getValues(name)));
+			parameters = new String[0];
+		}
+
+		_dispatch(renderRequest, renderResponse, parameters);
+		renderRequest.setAttribute("jsp", renderResponse.getIncludedUrl());
+		renderRequest.setAttribute("messages", new TreeSet<>(SessionMessages.keySet(renderRequest)));
+		renderRequest.setAttribute("errors", new TreeSet<>(SessionErrors.keySet(renderRequest)));
+		renderRequest.setAttribute("mvcPath", renderRequest.getParameter("mvcPath"));
+		SessionMessages.clear(renderRequest);
+		SessionErrors.clear(renderRequest);
 
 		if (words[0].equals("list")) {
 			authToken = (String)renderRequest.getAttribute("authToken");
@@ -88,7 +106,7 @@ public class StandInPortal implements SystemBundleProvider {
 		return _framework;
 	}
 
-	private static void _dispatch(String portletName, Locale locale, MockPortletRequest portletRequest, PortletResponse portletResponse, String... parameters) throws Exception {
+	private static void _dispatch(MockPortletRequest portletRequest, PortletResponse portletResponse, String... parameters) throws Exception {
 		ThemeDisplay themeDisplay = new ThemeDisplay() {
 
 			@Override
@@ -99,14 +117,14 @@ public class StandInPortal implements SystemBundleProvider {
 		};
 
 		themeDisplay.setCompany(_stub(Company.class, null, (n, a) -> 20097L));
-		themeDisplay.setLocale(locale);
+		themeDisplay.setLocale(_locale);
 		themeDisplay.setUser(_stub(User.class, null, (n, a) -> 20125L));
 
 		if (administrator) {
 			portletRequest.addUserRole("Administrator");
 		}
 
-		portletRequest.setAttribute(JavaConstants.JAVAX_PORTLET_CONFIG, _portlets.get(portletName).getPortletConfig());
+		portletRequest.setAttribute(JavaConstants.JAVAX_PORTLET_CONFIG, _portlets.get(_portletName).getPortletConfig());
 		portletRequest.setAttribute(WebKeys.THEME_DISPLAY, themeDisplay);
 		portletRequest.setSession(_portletSession);
 
@@ -117,22 +135,21 @@ public class StandInPortal implements SystemBundleProvider {
 		_httpServletRequest = new MockHttpServletRequest();
 		_httpServletRequest.setParameters(portletRequest.getParameterMap());
 		_httpServletRequest.setSession(_httpSession);
-		_portletName = portletName;
 
-		Iterator<PortletFilter> filters = _bundleContext.getServiceReferences(PortletFilter.class, "(javax.portlet.name=" + portletName + ")").stream().map(_bundleContext::getService).iterator();
+		Iterator<PortletFilter> filters = _bundleContext.getServiceReferences(PortletFilter.class, "(javax.portlet.name=" + _portletName + ")").stream().map(_bundleContext::getService).iterator();
 		FilterChain[] filterChain = new FilterChain[1];
 		Handler handler = (n, a) -> {
 			if ((a[0] instanceof ActionRequest actionRequest) && filters.hasNext()) {
 				((ActionFilter)filters.next()).doFilter(actionRequest, (ActionResponse)a[1], filterChain[0]);
 			}
 			else if (a[0] instanceof ActionRequest actionRequest) {
-				_portlets.get(portletName).processAction(actionRequest, (ActionResponse)a[1]);
+				_portlets.get(_portletName).processAction(actionRequest, (ActionResponse)a[1]);
 			}
 			else if (filters.hasNext()) {
 				((RenderFilter)filters.next()).doFilter((RenderRequest)a[0], (RenderResponse)a[1], filterChain[0]);
 			}
 			else {
-				_portlets.get(portletName).render((RenderRequest)a[0], (RenderResponse)a[1]);
+				_portlets.get(_portletName).render((RenderRequest)a[0], (RenderResponse)a[1]);
 			}
 
 			return null;
@@ -173,30 +190,6 @@ public class StandInPortal implements SystemBundleProvider {
 		};
 	}
 
-	private static MockRenderRequest _request(String portletName, Locale locale, String actionName, String... parameters) throws Exception {
-		MockRenderRequest renderRequest = new MockRenderRequest();
-		MockRenderResponse renderResponse = new MockRenderResponse();
-
-		if (actionName != null) {
-			MockActionResponse actionResponse = new MockActionResponse();
-
-			_dispatch(portletName, locale, new MockActionRequest(actionName), actionResponse, parameters);
-			actionResponse.getRenderParameters().getNames().forEach(name -> renderRequest.setParameter(name, actionResponse.getRenderParameters().getValues(name)));
-			parameters = new String[0];
-		}
-
-		_dispatch(portletName, locale, renderRequest, renderResponse, parameters);
-
-		renderRequest.setAttribute("jsp", renderResponse.getIncludedUrl());
-		renderRequest.setAttribute("messages", new TreeSet<>(SessionMessages.keySet(renderRequest)));
-		renderRequest.setAttribute("errors", new TreeSet<>(SessionErrors.keySet(renderRequest)));
-		renderRequest.setAttribute("mvcPath", renderRequest.getParameter("mvcPath"));
-		SessionMessages.clear(renderRequest);
-		SessionErrors.clear(renderRequest);
-
-		return renderRequest;
-	}
-
 	private static <T> T _stub(Class<T> type, Object delegate, Handler handler) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
 			Object value = handler.call(method.getName(), args);
@@ -222,6 +215,7 @@ public class StandInPortal implements SystemBundleProvider {
 	private static final Bundle _framework;
 	private static final MockHttpSession _httpSession = new MockHttpSession();
 	private static MockHttpServletRequest _httpServletRequest;
+	private static Locale _locale;
 	private static final Map<Object, Object> _models = new HashMap<>();
 	private static String _portletName;
 	private static final Map<String, GenericPortlet> _portlets = new HashMap<>();
