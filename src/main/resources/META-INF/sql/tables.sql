@@ -3,21 +3,21 @@ create table AMFSCP_Procedure (
 	groupId bigint,
 	companyId bigint,
 	createdBy bigint,
-	createDate timestamp null,
+	createDate timestamp,
 	modifiedBy bigint,
-	modifiedDate timestamp null,
-	title varchar(255) null,
-	filesIn varchar(75) null,
-	filesEn varchar(75) null
+	modifiedDate timestamp,
+	title varchar(255),
+	filesIn varchar(75),
+	filesEn varchar(75)
 );
 
 create table AMFSCP_AuditTrail (
 	auditTrailId bigint not null primary key,
 	companyId bigint,
 	userId bigint,
-	className varchar(255) null,
-	classPK varchar(75) null,
-	action varchar(75) null,
-	model text null,
-	createDate timestamp null
+	className varchar(255),
+	classPK varchar(75),
+	action varchar(75),
+	model text,
+	createDate timestamp
 );
