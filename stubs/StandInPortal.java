@@ -21,7 +21,8 @@ import com.liferay.portal.kernel.util.*;
 import com.liferay.portletmvc4spring.test.mock.web.portlet.*;
 
 import java.io.File;
-import java.lang.reflect.*;
+import java.lang.reflect.Array;
+import java.lang.reflect.Proxy;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -107,17 +108,11 @@ public class StandInPortal implements SystemBundleProvider {
 	}
 
 	private static void _dispatch(MockPortletRequest portletRequest, PortletResponse portletResponse, String... parameters) throws Exception {
-		ThemeDisplay themeDisplay = new ThemeDisplay() {
-
-			@Override
-			public long getScopeGroupId() {
-				return 20121;
-			}
-
-		};
+		ThemeDisplay themeDisplay = new ThemeDisplay();
 
 		themeDisplay.setCompany(_stub(Company.class, null, (n, a) -> 20097L));
 		themeDisplay.setLocale(_locale);
+		themeDisplay.setScopeGroupId(20121);
 		themeDisplay.setUser(_stub(User.class, null, (n, a) -> 20125L));
 
 		if (administrator) {
@@ -193,18 +188,13 @@ public class StandInPortal implements SystemBundleProvider {
 	private static <T> T _stub(Class<T> type, Object delegate, Handler handler) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
 			Object value = handler.call(method.getName(), args);
-
-			if ((value == null) && (delegate != null)) {
-				value = delegate.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(delegate, args);
-			}
-
 			Class<?> returnType = method.getReturnType();
 
-			if ((value != null) || !returnType.isPrimitive() || (returnType == void.class)) {
-				return ((value == null) && (returnType == List.class)) ? List.of() : value;
+			if ((value == null) && (delegate != null)) {
+				return delegate.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(delegate, args);
 			}
 
-			return Array.get(Array.newInstance(returnType, 1), 0);
+			return ((value != null) || !returnType.isPrimitive() || (returnType == void.class)) ? value : Array.get(Array.newInstance(returnType, 1), 0);
 		}));
 	}
 
@@ -245,8 +235,9 @@ public class StandInPortal implements SystemBundleProvider {
 			new LanguageUtil().setLanguage(_stub(Language.class, null, (n, a) -> MessageFormat.format(((ResourceBundle)a[0]).getString((String)a[1]), (a.length > 2) ? a[2] : null)));
 			new PortalUtil().setPortal(_stub(Portal.class, null, StandInPortal::_portal));
 			PortletLocalServiceUtil.setService(_stub(PortletLocalService.class, null, (n, a) -> _stub(PortletApp.class, null, (n2, a2) -> n2.equals("isWARFile"))));
+			GroupLocalServiceUtil.setService(_stub(GroupLocalService.class, null, (n, a) -> null));
 			PropsUtil.setProps(_stub(Props.class, null, (n, a) -> null));
-			new ResourceActionsUtil().setResourceActions(_stub(ResourceActions.class, null, (n, a) -> null));
+			new ResourceActionsUtil().setResourceActions(_stub(ResourceActions.class, null, (n, a) -> List.of()));
 			_bundleContext.registerService(ExpandoBridgeFactory.class, _stub(ExpandoBridgeFactory.class, null, (n, a) -> _stub(ExpandoBridge.class, null, (n2, a2) -> null)), null);
 			_bundleContext.registerService(MimeTypes.class, _stub(MimeTypes.class, null, (n, a) -> URLConnection.guessContentTypeFromName((String)a[0])), null);
 
