@@ -2,6 +2,8 @@
 // the portal services the module reaches, and requests through the portlet's filters to the portlet. Its main is the
 // example: a signed-in Administrator's clicks, one command a line on standard input.
 
+import static web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys.*;
+
 import com.liferay.counter.kernel.service.*;
 import com.liferay.document.library.kernel.exception.NoSuchFolderException;
 import com.liferay.document.library.kernel.service.*;
@@ -21,8 +23,7 @@ import com.liferay.portal.kernel.util.*;
 import com.liferay.portletmvc4spring.test.mock.web.portlet.*;
 
 import java.io.File;
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
+import java.lang.reflect.*;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -31,8 +32,7 @@ import java.util.*;
 import java.util.regex.*;
 
 import javax.portlet.*;
-import javax.portlet.Portlet;
-import javax.portlet.filter.*;
+import javax.portlet.filter.FilterChain;
 import javax.portlet.filter.PortletFilter;
 
 import org.apache.felix.framework.FrameworkFactory;
@@ -40,8 +40,6 @@ import org.h2.jdbcx.JdbcDataSource;
 import org.osgi.framework.*;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.*;
-
-import static web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys.*;
 
 public class StandInPortal implements SystemBundleProvider {
 
@@ -82,20 +80,18 @@ public class StandInPortal implements SystemBundleProvider {
 		}
 
 		_dispatch(renderRequest, renderResponse, parameters);
-		renderRequest.setAttribute("jsp", renderResponse.getIncludedUrl());
-		renderRequest.setAttribute("messages", new TreeSet<>(SessionMessages.keySet(renderRequest)));
-		renderRequest.setAttribute("errors", new TreeSet<>(SessionErrors.keySet(renderRequest)));
-		renderRequest.setAttribute("mvcPath", renderRequest.getParameter("mvcPath"));
-		SessionMessages.clear(renderRequest);
-		SessionErrors.clear(renderRequest);
 
 		if (words[0].equals("list")) {
 			authToken = (String)renderRequest.getAttribute("authToken");
 		}
 
-		String output = "> " + line + "\n";
+		String output = "> " + line + "\n  jsp: " + renderResponse.getIncludedUrl() + "\n  messages: " + new TreeSet<>(SessionMessages.keySet(renderRequest)) + "\n  errors: " + new TreeSet<>(SessionErrors.keySet(renderRequest)) + "\n";
 
-		for (String key : new String[] {"jsp", "mvcPath", "messages", "errors", "isAdmin", "typeEn", "proc", "listProc"}) {
+		renderRequest.setAttribute("mvcPath", renderRequest.getParameter("mvcPath"));
+		SessionMessages.clear(renderRequest);
+		SessionErrors.clear(renderRequest);
+
+		for (String key : new String[] {"mvcPath", "isAdmin", "typeEn", "proc", "listProc"}) {
 			output += (renderRequest.getAttribute(key) == null) ? "" : ("  " + key + ": " + renderRequest.getAttribute(key) + "\n");
 		}
 
@@ -131,20 +127,15 @@ public class StandInPortal implements SystemBundleProvider {
 		_httpServletRequest.setParameters(portletRequest.getParameterMap());
 		_httpServletRequest.setSession(_httpSession);
 
-		Iterator<PortletFilter> filters = _bundleContext.getServiceReferences(PortletFilter.class, "(javax.portlet.name=" + _portletName + ")").stream().map(_bundleContext::getService).iterator();
+		Iterator<?> filters = _bundleContext.getServiceReferences(PortletFilter.class, "(javax.portlet.name=" + _portletName + ")").stream().map(_bundleContext::getService).iterator();
 		FilterChain[] filterChain = new FilterChain[1];
 		Handler handler = (n, a) -> {
-			if ((a[0] instanceof ActionRequest actionRequest) && filters.hasNext()) {
-				((ActionFilter)filters.next()).doFilter(actionRequest, (ActionResponse)a[1], filterChain[0]);
-			}
-			else if (a[0] instanceof ActionRequest actionRequest) {
-				_portlets.get(_portletName).processAction(actionRequest, (ActionResponse)a[1]);
-			}
-			else if (filters.hasNext()) {
-				((RenderFilter)filters.next()).doFilter((RenderRequest)a[0], (RenderResponse)a[1], filterChain[0]);
-			}
-			else {
-				_portlets.get(_portletName).render((RenderRequest)a[0], (RenderResponse)a[1]);
+			Object target = filters.hasNext() ? filters.next() : _portlets.get(_portletName);
+
+			for (Method method : target.getClass().getMethods()) {
+				if (method.getName().matches("doFilter|processAction|render") && method.getParameterTypes()[0].isInstance(a[0])) {
+					return method.invoke(target, (target instanceof PortletFilter) ? new Object[] {a[0], a[1], filterChain[0]} : a);
+				}
 			}
 
 			return null;
@@ -232,25 +223,14 @@ public class StandInPortal implements SystemBundleProvider {
 
 			CounterLocalServiceUtil.setService(_stub(CounterLocalService.class, null, (n, a) -> counters.merge(Arrays.toString(a), 1L, Long::sum)));
 			DLAppLocalServiceUtil.setService(_stub(DLAppLocalService.class, null, StandInPortal::_documents));
+			GroupLocalServiceUtil.setService(_stub(GroupLocalService.class, null, (n, a) -> null));
 			new LanguageUtil().setLanguage(_stub(Language.class, null, (n, a) -> MessageFormat.format(((ResourceBundle)a[0]).getString((String)a[1]), (a.length > 2) ? a[2] : null)));
 			new PortalUtil().setPortal(_stub(Portal.class, null, StandInPortal::_portal));
 			PortletLocalServiceUtil.setService(_stub(PortletLocalService.class, null, (n, a) -> _stub(PortletApp.class, null, (n2, a2) -> n2.equals("isWARFile"))));
-			GroupLocalServiceUtil.setService(_stub(GroupLocalService.class, null, (n, a) -> null));
 			PropsUtil.setProps(_stub(Props.class, null, (n, a) -> null));
 			new ResourceActionsUtil().setResourceActions(_stub(ResourceActions.class, null, (n, a) -> List.of()));
 			_bundleContext.registerService(ExpandoBridgeFactory.class, _stub(ExpandoBridgeFactory.class, null, (n, a) -> _stub(ExpandoBridge.class, null, (n2, a2) -> null)), null);
 			_bundleContext.registerService(MimeTypes.class, _stub(MimeTypes.class, null, (n, a) -> URLConnection.guessContentTypeFromName((String)a[0])), null);
-
-			for (File file : new File("target/classes/OSGI-INF").listFiles()) {
-				Hashtable<String, Object> properties = new Hashtable<>();
-				Matcher matcher = Pattern.compile("(name|interface|class)=\"([^\"]*)\"( type=\"String\" value=\"([^\"]*))?").matcher(Files.readString(file.toPath()));
-
-				while (matcher.find()) {
-					properties.put(matcher.group(matcher.group(4) == null ? 1 : 2), matcher.group(matcher.group(4) == null ? 2 : 4));
-				}
-
-				_bundleContext.registerService((String)properties.get("interface"), Class.forName((String)properties.get("class")).getConstructor().newInstance(), properties);
-			}
 
 			PortletContext portletContext = new MockPortletContext("src/main/resources/META-INF/resources", new FileSystemResourceLoader()) {
 
@@ -267,18 +247,31 @@ public class StandInPortal implements SystemBundleProvider {
 
 			};
 
-			for (ServiceReference<Portlet> serviceReference : _bundleContext.getServiceReferences(Portlet.class, null)) {
-				String portletName = (String)serviceReference.getProperty("javax.portlet.name");
-				MockPortletConfig portletConfig = new MockPortletConfig(portletContext, portletName);
+			for (File file : new File("target/classes/OSGI-INF").listFiles()) {
+				Hashtable<String, Object> properties = new Hashtable<>();
+				Matcher matcher = Pattern.compile("(name|interface|class)=\"([^\"]*)\"( type=\"String\" value=\"([^\"]*))?").matcher(Files.readString(file.toPath()));
 
-				for (String key : serviceReference.getPropertyKeys()) {
-					if (key.startsWith("javax.portlet.init-param.")) {
-						portletConfig.addInitParameter(key.substring(25), (String)serviceReference.getProperty(key));
-					}
+				while (matcher.find()) {
+					properties.put(matcher.group((matcher.group(4) == null) ? 1 : 2), matcher.group((matcher.group(4) == null) ? 2 : 4));
 				}
 
-				_portlets.put(portletName, (GenericPortlet)_bundleContext.getService(serviceReference));
-				_portlets.get(portletName).init(_stub(LiferayPortletConfig.class, portletConfig, (n, a) -> n.equals("getPortletId") ? portletName : n.equals("getResourceBundle") ? ResourceBundle.getBundle((String)serviceReference.getProperty("javax.portlet.resource-bundle"), (Locale)a[0]) : null));
+				Object component = Class.forName((String)properties.get("class")).getConstructor().newInstance();
+
+				_bundleContext.registerService((String)properties.get("interface"), component, properties);
+
+				if (component instanceof GenericPortlet portlet) {
+					String portletName = (String)properties.get("javax.portlet.name");
+					MockPortletConfig portletConfig = new MockPortletConfig(portletContext, portletName);
+
+					for (String key : properties.keySet()) {
+						if (key.startsWith("javax.portlet.init-param.")) {
+							portletConfig.addInitParameter(key.substring(25), (String)properties.get(key));
+						}
+					}
+
+					portlet.init(_stub(LiferayPortletConfig.class, portletConfig, (n, a) -> n.equals("getPortletId") ? portletName : n.equals("getResourceBundle") ? ResourceBundle.getBundle((String)properties.get("javax.portlet.resource-bundle"), (Locale)a[0]) : null));
+					_portlets.put(portletName, portlet);
+				}
 			}
 		}
 		catch (Exception exception) {
