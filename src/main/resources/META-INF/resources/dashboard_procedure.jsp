@@ -1,4 +1,4 @@
-<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
+<%@ include file="/init.jsp" %>
 
 <ul class="procedure-list">
 	<c:forEach items="${listProc}" var="proc">

@@ -1,3 +1,3 @@
-<%@ taglib uri="http://liferay.com/tld/ui" prefix="liferay-ui" %>
+<%@ include file="/init.jsp" %>
 
 <div class="alert alert-danger"><liferay-ui:message key="not-authorized" /></div>

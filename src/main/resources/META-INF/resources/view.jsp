@@ -1,6 +1,4 @@
-<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %>
-<%@ taglib uri="http://java.sun.com/portlet_2_0" prefix="portlet" %>
-<%@ taglib uri="http://liferay.com/tld/ui" prefix="liferay-ui" %>
+<%@ include file="/init.jsp" %>
 
 <liferay-ui:success key="success-save-notifikasi" message="success-save-notifikasi" />
 <liferay-ui:success key="success-delete-proc" message="success-delete-proc" />
@@ -31,8 +29,7 @@
 			<td><c:out value="${proc.title}" /></td>
 			<td>${proc.createDate}</td>
 			<td>${proc.modifiedDate}</td>
-			<td><c:if test="${not empty proc.filesIn}"><a href="${proc.filesIn}">ID</a></c:if></td>
-			<td><c:if test="${not empty proc.filesEn}"><a href="${proc.filesEn}">EN</a></c:if></td>
+			<td><c:if test="${not empty proc.filesIn}"><a href="${proc.filesIn}">ID</a></c:if> <c:if test="${not empty proc.filesEn}"><a href="${proc.filesEn}">EN</a></c:if></td>
 			<td><c:if test="${isAdmin}"><a href="${editURL}"><liferay-ui:message key="edit" /></a> <a href="${deleteURL}" onclick="return confirm('${deleteConfirmation}');"><liferay-ui:message key="delete" /></a></c:if></td>
 		</tr>
 	</c:forEach>
