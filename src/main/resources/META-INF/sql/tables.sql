@@ -1,5 +1,5 @@
 create table AMFSCP_Procedure (
-	procedureId bigint not null primary key,
+	procedureId bigint primary key,
 	groupId bigint,
 	companyId bigint,
 	createdBy bigint,
@@ -12,7 +12,7 @@ create table AMFSCP_Procedure (
 );
 
 create table AMFSCP_AuditTrail (
-	auditTrailId bigint not null primary key,
+	auditTrailId bigint primary key,
 	companyId bigint,
 	userId bigint,
 	className varchar(255),

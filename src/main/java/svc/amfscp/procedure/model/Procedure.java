@@ -90,11 +90,7 @@ public class Procedure {
 
 	@Override
 	public String toString() {
-		return "{procedureId=" + _procedureId + ", groupId=" + _groupId +
-			", companyId=" + _companyId + ", createdBy=" + _createdBy +
-				", createDate=" + _createDate + ", modifiedBy=" + _modifiedBy +
-					", modifiedDate=" + _modifiedDate + ", title=" + _title +
-						", filesIn=" + _filesIn + ", filesEn=" + _filesEn + "}";
+		return "{procedureId=" + _procedureId + ", groupId=" + _groupId + ", companyId=" + _companyId + ", createdBy=" + _createdBy + ", createDate=" + _createDate + ", modifiedBy=" + _modifiedBy + ", modifiedDate=" + _modifiedDate + ", title=" + _title + ", filesIn=" + _filesIn + ", filesEn=" + _filesEn + "}";
 	}
 
 	private long _companyId;
