@@ -38,7 +38,6 @@ import javax.portlet.filter.PortletFilter;
 import org.apache.felix.framework.FrameworkFactory;
 import org.h2.jdbcx.JdbcDataSource;
 import org.osgi.framework.*;
-import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.*;
 
 public class StandInPortal implements SystemBundleProvider {
@@ -232,17 +231,11 @@ public class StandInPortal implements SystemBundleProvider {
 			_bundleContext.registerService(ExpandoBridgeFactory.class, _stub(ExpandoBridgeFactory.class, null, (n, a) -> _stub(ExpandoBridge.class, null, (n2, a2) -> null)), null);
 			_bundleContext.registerService(MimeTypes.class, _stub(MimeTypes.class, null, (n, a) -> URLConnection.guessContentTypeFromName((String)a[0])), null);
 
-			PortletContext portletContext = new MockPortletContext("src/main/resources/META-INF/resources", new FileSystemResourceLoader()) {
+			PortletContext portletContext = new ServletWrappingPortletContext(new MockServletContext("META-INF/resources")) {
 
 				@Override
-				public Set<String> getResourcePaths(String path) {
-					Set<String> paths = new HashSet<>();
-
-					for (String childPath : super.getResourcePaths(path)) {
-						paths.add(new File(getRealPath(childPath)).isDirectory() ? childPath + "/" : childPath);
-					}
-
-					return paths;
+				public PortletRequestDispatcher getRequestDispatcher(String path) {
+					return new MockPortletRequestDispatcher(path);
 				}
 
 			};
