@@ -1,6 +1,5 @@
-// Stands in for Liferay Portal, the host: a Felix registry with the module's components, an H2 database, proxies for
-// the portal services the module reaches, and requests through the portlet's filters to the portlet. Its main is the
-// example: a signed-in Administrator's clicks, one command a line on standard input.
+// Stands in for Liferay Portal, the host: Felix, H2, proxies of the portal services and requests through the filters to
+// the portlets. Its main is the example: a signed-in Administrator's clicks, one command a line on standard input.
 
 import static web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys.*;
 
@@ -145,14 +144,13 @@ public class StandInPortal implements SystemBundleProvider {
 	}
 
 	private static Object _documents(String name, Object[] args) throws Exception {
-		if (name.equals("getFileEntry")) {
-			return _models.get(args[0]);
+		Object key = name.equals("getFileEntry") ? args[0] : Arrays.asList(args);
+
+		if (name.equals("getFolder") && !_models.containsKey(key)) {
+			throw new NoSuchFolderException();
 		}
-		else if (name.equals("getFolder") && !_models.containsKey(List.of(args))) {
-			throw new NoSuchFolderException(args[2].toString());
-		}
-		else if (name.equals("getFolder")) {
-			return _models.get(List.of(args));
+		else if (name.startsWith("get")) {
+			return _models.get(key);
 		}
 
 		long id = CounterLocalServiceUtil.increment();
