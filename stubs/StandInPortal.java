@@ -104,10 +104,10 @@ public class StandInPortal implements SystemBundleProvider {
 	private static void _dispatch(MockPortletRequest portletRequest, PortletResponse portletResponse, String... parameters) throws Exception {
 		ThemeDisplay themeDisplay = new ThemeDisplay();
 
-		themeDisplay.setCompany(_stub(Company.class, null, (n, a) -> 20097L));
+		themeDisplay.setCompany(_stub(Company.class, (n, a) -> 20097L));
 		themeDisplay.setLocale(_locale);
 		themeDisplay.setScopeGroupId(20121);
-		themeDisplay.setUser(_stub(User.class, null, (n, a) -> 20125L));
+		themeDisplay.setUser(_stub(User.class, (n, a) -> 20125L));
 
 		if (administrator) {
 			portletRequest.addUserRole("Administrator");
@@ -139,7 +139,7 @@ public class StandInPortal implements SystemBundleProvider {
 			return null;
 		};
 
-		filterChain[0] = _stub(FilterChain.class, null, handler);
+		filterChain[0] = _stub(FilterChain.class, handler);
 		handler.call(null, new Object[] {portletRequest, portletResponse});
 	}
 
@@ -158,7 +158,7 @@ public class StandInPortal implements SystemBundleProvider {
 		Map<String, Object> values = Map.of("getFileEntryId", id, "getFolderId", folder ? id : args[3], "getGroupId", args[2], "getTitle", args[6], "getUuid", UUID.randomUUID().toString());
 		Class<?> type = folder ? Folder.class : FileEntry.class;
 
-		_models.put(folder ? List.of(args[2], args[3], args[4]) : id, _stub(type, null, (n, a) -> values.get(n)));
+		_models.put(folder ? List.of(args[2], args[3], args[4]) : id, _stub(type, (n, a) -> values.get(n)));
 
 		return _models.get(folder ? List.of(args[2], args[3], args[4]) : id);
 	}
@@ -167,20 +167,16 @@ public class StandInPortal implements SystemBundleProvider {
 		return switch (name) {
 			case "getHttpServletRequest", "getOriginalServletRequest" -> _httpServletRequest;
 			case "getPortletId" -> _portletName;
-			case "getLiferayPortletRequest" -> _stub(LiferayPortletRequest.class, null, (n, a) -> n.equals("getPortletName") ? _portletName : null);
-			case "getUploadPortletRequest" -> _stub(UploadPortletRequest.class, null, (n, a) -> n.equals("getFile") ? _files.get(a[0]) : _files.containsKey(a[0]) ? _files.get(a[0]).getName() : null);
+			case "getLiferayPortletRequest" -> _stub(LiferayPortletRequest.class, (n, a) -> n.equals("getPortletName") ? _portletName : null);
+			case "getUploadPortletRequest" -> _stub(UploadPortletRequest.class, (n, a) -> n.equals("getFile") ? _files.get(a[0]) : _files.containsKey(a[0]) ? _files.get(a[0]).getName() : null);
 			default -> null;
 		};
 	}
 
-	private static <T> T _stub(Class<T> type, Object delegate, Handler handler) {
+	private static <T> T _stub(Class<T> type, Handler handler) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
 			Object value = handler.call(method.getName(), args);
 			Class<?> returnType = method.getReturnType();
-
-			if ((value == null) && (delegate != null)) {
-				return delegate.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(delegate, args);
-			}
 
 			return ((value != null) || !returnType.isPrimitive() || (returnType == void.class)) ? value : Array.get(Array.newInstance(returnType, 1), 0);
 		}));
@@ -218,16 +214,16 @@ public class StandInPortal implements SystemBundleProvider {
 
 			Map<Object, Long> counters = new HashMap<>();
 
-			CounterLocalServiceUtil.setService(_stub(CounterLocalService.class, null, (n, a) -> counters.merge(Arrays.toString(a), 1L, Long::sum)));
-			DLAppLocalServiceUtil.setService(_stub(DLAppLocalService.class, null, StandInPortal::_documents));
-			GroupLocalServiceUtil.setService(_stub(GroupLocalService.class, null, (n, a) -> null));
-			new LanguageUtil().setLanguage(_stub(Language.class, null, (n, a) -> MessageFormat.format(((ResourceBundle)a[0]).getString((String)a[1]), (a.length > 2) ? a[2] : null)));
-			new PortalUtil().setPortal(_stub(Portal.class, null, StandInPortal::_portal));
-			PortletLocalServiceUtil.setService(_stub(PortletLocalService.class, null, (n, a) -> _stub(PortletApp.class, null, (n2, a2) -> n2.equals("isWARFile"))));
-			PropsUtil.setProps(_stub(Props.class, null, (n, a) -> null));
-			new ResourceActionsUtil().setResourceActions(_stub(ResourceActions.class, null, (n, a) -> List.of()));
-			_bundleContext.registerService(ExpandoBridgeFactory.class, _stub(ExpandoBridgeFactory.class, null, (n, a) -> _stub(ExpandoBridge.class, null, (n2, a2) -> null)), null);
-			_bundleContext.registerService(MimeTypes.class, _stub(MimeTypes.class, null, (n, a) -> URLConnection.guessContentTypeFromName((String)a[0])), null);
+			CounterLocalServiceUtil.setService(_stub(CounterLocalService.class, (n, a) -> counters.merge(Arrays.toString(a), 1L, Long::sum)));
+			DLAppLocalServiceUtil.setService(_stub(DLAppLocalService.class, StandInPortal::_documents));
+			GroupLocalServiceUtil.setService(_stub(GroupLocalService.class, (n, a) -> null));
+			new LanguageUtil().setLanguage(_stub(Language.class, (n, a) -> MessageFormat.format(((ResourceBundle)a[0]).getString((String)a[1]), (a.length > 2) ? a[2] : null)));
+			new PortalUtil().setPortal(_stub(Portal.class, StandInPortal::_portal));
+			PortletLocalServiceUtil.setService(_stub(PortletLocalService.class, (n, a) -> _stub(PortletApp.class, (n2, a2) -> n2.equals("isWARFile"))));
+			PropsUtil.setProps(_stub(Props.class, (n, a) -> null));
+			new ResourceActionsUtil().setResourceActions(_stub(ResourceActions.class, (n, a) -> List.of()));
+			_bundleContext.registerService(ExpandoBridgeFactory.class, _stub(ExpandoBridgeFactory.class, (n, a) -> _stub(ExpandoBridge.class, (n2, a2) -> null)), null);
+			_bundleContext.registerService(MimeTypes.class, _stub(MimeTypes.class, (n, a) -> URLConnection.guessContentTypeFromName((String)a[0])), null);
 
 			PortletContext portletContext = new ServletWrappingPortletContext(new MockServletContext("META-INF/resources")) {
 
@@ -252,15 +248,13 @@ public class StandInPortal implements SystemBundleProvider {
 
 				if (component instanceof GenericPortlet portlet) {
 					String portletName = (String)properties.get("javax.portlet.name");
-					MockPortletConfig portletConfig = new MockPortletConfig(portletContext, portletName);
-
-					for (String key : properties.keySet()) {
-						if (key.startsWith("javax.portlet.init-param.")) {
-							portletConfig.addInitParameter(key.substring(25), (String)properties.get(key));
-						}
-					}
-
-					portlet.init(_stub(LiferayPortletConfig.class, portletConfig, (n, a) -> n.equals("getPortletId") ? portletName : n.equals("getResourceBundle") ? ResourceBundle.getBundle((String)properties.get("javax.portlet.resource-bundle"), (Locale)a[0]) : null));
+					portlet.init(_stub(LiferayPortletConfig.class, (n, a) -> switch (n) {
+						case "getPortletName", "getPortletId" -> portletName;
+						case "getInitParameter" -> properties.get("javax.portlet.init-param." + a[0]);
+						case "getResourceBundle" -> ResourceBundle.getBundle((String)properties.get("javax.portlet.resource-bundle"), (Locale)a[0]);
+						case "getPortletContext" -> portletContext;
+						default -> null;
+					}));
 					_portlets.put(portletName, portlet);
 				}
 			}
