@@ -83,13 +83,12 @@ public class StandInPortal implements SystemBundleProvider {
 			authToken = (String)renderRequest.getAttribute("authToken");
 		}
 
-		String output = "> " + line + "\n  jsp: " + renderResponse.getIncludedUrl() + "\n  messages: " + new TreeSet<>(SessionMessages.keySet(renderRequest)) + "\n  errors: " + new TreeSet<>(SessionErrors.keySet(renderRequest)) + "\n";
+		String output = "> " + line + "\n  jsp: " + renderResponse.getIncludedUrl() + "\n  mvcPath: " + renderRequest.getParameter("mvcPath") + "\n  messages: " + new TreeSet<>(SessionMessages.keySet(renderRequest)) + "\n  errors: " + new TreeSet<>(SessionErrors.keySet(renderRequest)) + "\n";
 
-		renderRequest.setAttribute("mvcPath", renderRequest.getParameter("mvcPath"));
 		SessionMessages.clear(renderRequest);
 		SessionErrors.clear(renderRequest);
 
-		for (String key : new String[] {"mvcPath", "isAdmin", "typeEn", "proc", "listProc"}) {
+		for (String key : new String[] {"isAdmin", "typeEn", "proc", "listProc"}) {
 			output += (renderRequest.getAttribute(key) == null) ? "" : ("  " + key + ": " + renderRequest.getAttribute(key) + "\n");
 		}
 

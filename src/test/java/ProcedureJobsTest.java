@@ -72,12 +72,10 @@ public class ProcedureJobsTest {
 		assertEquals(id, _save(String.valueOf(id), "Saved"));
 		assertTrue(ProcedureLocalServiceUtil.getProcedure(id).toString().matches(".*filesIn=\\d+, filesEn=\\d+}"));
 
-		ResultSet resultSet = DataAccess.getConnection().createStatement().executeQuery("select action from AMFSCP_AuditTrail where classPK = '" + id + "' order by auditTrailId");
+		ResultSet resultSet = DataAccess.getConnection().createStatement().executeQuery("select listagg(action) within group (order by auditTrailId) from AMFSCP_AuditTrail where classPK = '" + id + "'");
 
 		resultSet.next();
-		assertEquals("CREATE", resultSet.getString(1));
-		resultSet.next();
-		assertEquals("UPDATE", resultSet.getString(1));
+		assertEquals("CREATE,UPDATE", resultSet.getString(1));
 	}
 
 	private void _run(String line, String regex) throws Exception {
