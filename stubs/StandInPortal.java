@@ -9,6 +9,7 @@ import com.liferay.document.library.kernel.service.*;
 import com.liferay.expando.kernel.model.ExpandoBridge;
 import com.liferay.expando.kernel.util.ExpandoBridgeFactory;
 import com.liferay.portal.kernel.language.*;
+import com.liferay.portal.kernel.dao.jdbc.DataAccess;
 import com.liferay.portal.kernel.model.*;
 import com.liferay.portal.kernel.module.util.SystemBundleProvider;
 import com.liferay.portal.kernel.portlet.*;
@@ -35,7 +36,7 @@ import javax.portlet.filter.FilterChain;
 import javax.portlet.filter.PortletFilter;
 
 import org.apache.felix.framework.FrameworkFactory;
-import org.h2.jdbcx.JdbcDataSource;
+import org.h2.jdbcx.JdbcConnectionPool;
 import org.osgi.framework.*;
 import org.springframework.mock.web.*;
 
@@ -200,12 +201,9 @@ public class StandInPortal implements SystemBundleProvider {
 			_framework.start();
 			_bundleContext = _framework.getBundleContext();
 
-			JdbcDataSource dataSource = new JdbcDataSource();
+			InfrastructureUtil.setDataSource(JdbcConnectionPool.create("jdbc:h2:mem:portal", "", ""));
 
-			dataSource.setURL("jdbc:h2:mem:portal;DB_CLOSE_DELAY=-1");
-			InfrastructureUtil.setDataSource(dataSource);
-
-			try (Connection connection = dataSource.getConnection()) {
+			try (Connection connection = DataAccess.getConnection()) {
 				for (String sql : new String(StandInPortal.class.getResourceAsStream("/META-INF/sql/tables.sql").readAllBytes()).split(";\\s*")) {
 					connection.createStatement().execute(sql);
 				}
