@@ -5,25 +5,14 @@
 <liferay-ui:error key="failed-save-notifikasi" message="failed-save-notifikasi" />
 <liferay-ui:error key="failed-delete-proc" message="failed-delete-proc" />
 
-<portlet:renderURL var="addURL">
-	<portlet:param name="mvcRenderCommandName" value="createProcRender" />
-	<portlet:param name="authToken" value="${authToken}" />
-</portlet:renderURL>
+<portlet:renderURL var="addURL"><portlet:param name="mvcRenderCommandName" value="createProcRender" /><portlet:param name="authToken" value="${authToken}" /></portlet:renderURL>
 
 <c:if test="${isAdmin}"><a href="${addURL}"><liferay-ui:message key="add" /></a></c:if>
 
 <table class="table">
 	<c:forEach items="${listProc}" var="proc">
-		<portlet:renderURL var="editURL">
-			<portlet:param name="mvcRenderCommandName" value="createProcRender" />
-			<portlet:param name="id" value="${proc.procedureId}" />
-			<portlet:param name="authToken" value="${authToken}" />
-		</portlet:renderURL>
-
-		<portlet:actionURL name="deleteProc" var="deleteURL">
-			<portlet:param name="id" value="${proc.procedureId}" />
-			<portlet:param name="authToken" value="${authToken}" />
-		</portlet:actionURL>
+		<portlet:renderURL var="editURL"><portlet:param name="mvcRenderCommandName" value="createProcRender" /><portlet:param name="id" value="${proc.procedureId}" /><portlet:param name="authToken" value="${authToken}" /></portlet:renderURL>
+		<portlet:actionURL name="deleteProc" var="deleteURL"><portlet:param name="id" value="${proc.procedureId}" /><portlet:param name="authToken" value="${authToken}" /></portlet:actionURL>
 
 		<tr>
 			<td><c:out value="${proc.title}" /></td>
