@@ -163,16 +163,6 @@ public class StandInPortal implements SystemBundleProvider {
 		return _models.get(folder ? List.of(args[2], args[3], args[4]) : id);
 	}
 
-	private static Object _portal(String name, Object[] args) {
-		return switch (name) {
-			case "getHttpServletRequest", "getOriginalServletRequest" -> _httpServletRequest;
-			case "getPortletId" -> _portletName;
-			case "getLiferayPortletRequest" -> _stub(LiferayPortletRequest.class, (n, a) -> n.equals("getPortletName") ? _portletName : null);
-			case "getUploadPortletRequest" -> _stub(UploadPortletRequest.class, (n, a) -> n.equals("getFile") ? _files.get(a[0]) : _files.containsKey(a[0]) ? _files.get(a[0]).getName() : null);
-			default -> null;
-		};
-	}
-
 	private static <T> T _stub(Class<T> type, Handler handler) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
 			Object value = handler.call(method.getName(), args);
@@ -215,7 +205,13 @@ public class StandInPortal implements SystemBundleProvider {
 			DLAppLocalServiceUtil.setService(_stub(DLAppLocalService.class, StandInPortal::_documents));
 			GroupLocalServiceUtil.setService(_stub(GroupLocalService.class, (n, a) -> null));
 			new LanguageUtil().setLanguage(_stub(Language.class, (n, a) -> MessageFormat.format(((ResourceBundle)a[0]).getString((String)a[1]), (a.length > 2) ? a[2] : null)));
-			new PortalUtil().setPortal(_stub(Portal.class, StandInPortal::_portal));
+			new PortalUtil().setPortal(_stub(Portal.class, (name, args) -> switch (name) {
+				case "getHttpServletRequest", "getOriginalServletRequest" -> _httpServletRequest;
+				case "getPortletId" -> _portletName;
+				case "getLiferayPortletRequest" -> _stub(LiferayPortletRequest.class, (n, a) -> n.equals("getPortletName") ? _portletName : null);
+				case "getUploadPortletRequest" -> _stub(UploadPortletRequest.class, (n, a) -> n.equals("getFile") ? _files.get(a[0]) : _files.containsKey(a[0]) ? _files.get(a[0]).getName() : null);
+				default -> null;
+			}));
 			PortletLocalServiceUtil.setService(_stub(PortletLocalService.class, (n, a) -> _stub(PortletApp.class, (n2, a2) -> n2.equals("isWARFile"))));
 			PropsUtil.setProps(_stub(Props.class, (n, a) -> null));
 			new ResourceActionsUtil().setResourceActions(_stub(ResourceActions.class, (n, a) -> List.of()));
