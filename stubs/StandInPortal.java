@@ -143,26 +143,6 @@ public class StandInPortal implements SystemBundleProvider {
 		handler.call(null, new Object[] {portletRequest, portletResponse});
 	}
 
-	private static Object _documents(String name, Object[] args) throws Exception {
-		Object key = name.equals("getFileEntry") ? args[0] : Arrays.asList(args);
-
-		if (name.equals("getFolder") && !_models.containsKey(key)) {
-			throw new NoSuchFolderException();
-		}
-		else if (name.startsWith("get")) {
-			return _models.get(key);
-		}
-
-		long id = CounterLocalServiceUtil.increment();
-		boolean folder = name.equals("addFolder");
-		Map<String, Object> values = Map.of("getFileEntryId", id, "getFolderId", folder ? id : args[3], "getGroupId", args[2], "getTitle", args[6], "getUuid", UUID.randomUUID().toString());
-		Class<?> type = folder ? Folder.class : FileEntry.class;
-
-		_models.put(folder ? List.of(args[2], args[3], args[4]) : id, _stub(type, (n, a) -> values.get(n)));
-
-		return _models.get(folder ? List.of(args[2], args[3], args[4]) : id);
-	}
-
 	private static <T> T _stub(Class<T> type, Handler handler) {
 		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
 			Object value = handler.call(method.getName(), args);
@@ -202,7 +182,25 @@ public class StandInPortal implements SystemBundleProvider {
 			Map<Object, Long> counters = new HashMap<>();
 
 			CounterLocalServiceUtil.setService(_stub(CounterLocalService.class, (n, a) -> counters.merge(Arrays.toString(a), 1L, Long::sum)));
-			DLAppLocalServiceUtil.setService(_stub(DLAppLocalService.class, StandInPortal::_documents));
+			DLAppLocalServiceUtil.setService(_stub(DLAppLocalService.class, (name, args) -> {
+				Object key = name.equals("getFileEntry") ? args[0] : Arrays.asList(args);
+
+				if (name.equals("getFolder") && !_models.containsKey(key)) {
+					throw new NoSuchFolderException();
+				}
+				else if (name.startsWith("get")) {
+					return _models.get(key);
+				}
+
+				long id = CounterLocalServiceUtil.increment();
+				boolean folder = name.equals("addFolder");
+				Map<String, Object> values = Map.of("getFileEntryId", id, "getFolderId", folder ? id : args[3], "getGroupId", args[2], "getTitle", args[6], "getUuid", UUID.randomUUID().toString());
+				Class<?> type = folder ? Folder.class : FileEntry.class;
+
+				_models.put(folder ? List.of(args[2], args[3], args[4]) : id, _stub(type, (n, a) -> values.get(n)));
+
+				return _models.get(folder ? List.of(args[2], args[3], args[4]) : id);
+			}));
 			GroupLocalServiceUtil.setService(_stub(GroupLocalService.class, (n, a) -> null));
 			new LanguageUtil().setLanguage(_stub(Language.class, (n, a) -> MessageFormat.format(((ResourceBundle)a[0]).getString((String)a[1]), (a.length > 2) ? a[2] : null)));
 			new PortalUtil().setPortal(_stub(Portal.class, (name, args) -> switch (name) {
