@@ -144,12 +144,7 @@ public class StandInPortal implements SystemBundleProvider {
 	}
 
 	private static <T> T _stub(Class<T> type, Handler handler) {
-		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
-			Object value = handler.call(method.getName(), args);
-			Class<?> returnType = method.getReturnType();
-
-			return ((value != null) || !returnType.isPrimitive() || (returnType == void.class)) ? value : Array.get(Array.newInstance(returnType, 1), 0);
-		}));
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> handler.call(method.getName(), args)));
 	}
 
 	static String authToken = "";
@@ -206,7 +201,7 @@ public class StandInPortal implements SystemBundleProvider {
 			new PortalUtil().setPortal(_stub(Portal.class, (name, args) -> switch (name) {
 				case "getHttpServletRequest", "getOriginalServletRequest" -> _httpServletRequest;
 				case "getPortletId" -> _portletName;
-				case "getLiferayPortletRequest" -> _stub(LiferayPortletRequest.class, (n, a) -> n.equals("getPortletName") ? _portletName : null);
+				case "getLiferayPortletRequest" -> _stub(LiferayPortletRequest.class, (n, a) -> n.equals("getPortletName") ? _portletName : 0L);
 				case "getUploadPortletRequest" -> _stub(UploadPortletRequest.class, (n, a) -> n.equals("getFile") ? _files.get(a[0]) : _files.containsKey(a[0]) ? _files.get(a[0]).getName() : null);
 				default -> null;
 			}));
