@@ -6,10 +6,9 @@ import static web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys.*;
 import com.liferay.counter.kernel.service.*;
 import com.liferay.document.library.kernel.exception.NoSuchFolderException;
 import com.liferay.document.library.kernel.service.*;
-import com.liferay.expando.kernel.model.ExpandoBridge;
 import com.liferay.expando.kernel.util.ExpandoBridgeFactory;
-import com.liferay.portal.kernel.language.*;
 import com.liferay.portal.kernel.dao.jdbc.DataAccess;
+import com.liferay.portal.kernel.language.*;
 import com.liferay.portal.kernel.model.*;
 import com.liferay.portal.kernel.module.util.SystemBundleProvider;
 import com.liferay.portal.kernel.portlet.*;
@@ -84,7 +83,7 @@ public class StandInPortal implements SystemBundleProvider {
 			authToken = (String)renderRequest.getAttribute("authToken");
 		}
 
-		String output = "> " + line + "\n  jsp: " + renderResponse.getIncludedUrl() + "\n  mvcPath: " + renderRequest.getParameter("mvcPath") + "\n  messages: " + new TreeSet<>(SessionMessages.keySet(renderRequest)) + "\n  errors: " + new TreeSet<>(SessionErrors.keySet(renderRequest)) + "\n";
+		String output = "> " + line + "\n  jsp: " + renderResponse.getIncludedUrl() + "\n  mvcPath: " + renderRequest.getParameter("mvcPath") + "\n  messages: " + SessionMessages.keySet(renderRequest) + "\n  errors: " + SessionErrors.keySet(renderRequest) + "\n";
 
 		SessionMessages.clear(renderRequest);
 		SessionErrors.clear(renderRequest);
@@ -208,7 +207,7 @@ public class StandInPortal implements SystemBundleProvider {
 			PortletLocalServiceUtil.setService(_stub(PortletLocalService.class, (n, a) -> _stub(PortletApp.class, (n2, a2) -> n2.equals("isWARFile"))));
 			PropsUtil.setProps(_stub(Props.class, (n, a) -> null));
 			new ResourceActionsUtil().setResourceActions(_stub(ResourceActions.class, (n, a) -> List.of()));
-			_bundleContext.registerService(ExpandoBridgeFactory.class, _stub(ExpandoBridgeFactory.class, (n, a) -> _stub(ExpandoBridge.class, (n2, a2) -> null)), null);
+			_bundleContext.registerService(ExpandoBridgeFactory.class, _stub(ExpandoBridgeFactory.class, (n, a) -> null), null);
 			_bundleContext.registerService(MimeTypes.class, _stub(MimeTypes.class, (n, a) -> URLConnection.guessContentTypeFromName((String)a[0])), null);
 
 			PortletContext portletContext = new ServletWrappingPortletContext(new MockServletContext("META-INF/resources")) {

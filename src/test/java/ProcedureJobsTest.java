@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.liferay.portal.kernel.dao.jdbc.DataAccess;
@@ -32,7 +33,6 @@ public class ProcedureJobsTest {
 	@Test
 	public void testFlags() throws Exception {
 		long id = _save("0", "Flags");
-		int count = ProcedureLocalServiceUtil.getProcedures(-1, -1).size();
 
 		_run("save 0 - - <b>Markup</b>", "errors: \\[failed-save-notifikasi]");
 
@@ -48,7 +48,7 @@ public class ProcedureJobsTest {
 		}
 
 		StandInPortal.administrator = true;
-		assertEquals(count, ProcedureLocalServiceUtil.getProcedures(-1, -1).size());
+		assertFalse(StandInPortal.run("list").matches("(?s).*(Markup|Refused).*"));
 	}
 
 	@Test

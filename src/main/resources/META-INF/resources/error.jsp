@@ -1,3 +1,3 @@
 <%@ include file="/init.jsp" %>
 
-<div class="alert alert-danger"><liferay-ui:message key="not-authorized" /></div>
+<liferay-ui:message key="not-authorized" />
