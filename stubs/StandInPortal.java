@@ -25,7 +25,6 @@ import java.io.File;
 import java.lang.reflect.*;
 import java.net.URLConnection;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.text.MessageFormat;
 import java.util.*;
 import java.util.regex.*;
@@ -167,11 +166,7 @@ public class StandInPortal implements SystemBundleProvider {
 
 			InfrastructureUtil.setDataSource(JdbcConnectionPool.create("jdbc:h2:mem:portal", "", ""));
 
-			try (Connection connection = DataAccess.getConnection()) {
-				for (String sql : new String(StandInPortal.class.getResourceAsStream("/META-INF/sql/tables.sql").readAllBytes()).split(";\\s*")) {
-					connection.createStatement().execute(sql);
-				}
-			}
+			DataAccess.getConnection().createStatement().execute("runscript from 'classpath:META-INF/sql/tables.sql'");
 
 			Map<Object, Long> counters = new HashMap<>();
 
