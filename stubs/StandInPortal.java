@@ -1,5 +1,5 @@
-// Stands in for Liferay Portal, the host: Felix, H2, proxies of the portal services and requests through the filters to
-// the portlets. Its main is the example: a signed-in Administrator's clicks, one command a line on standard input.
+// Stands in for Liferay Portal, the host: Felix, H2, portal service proxies, requests through filters to portlets.
+// Its main is the example: a signed-in Administrator's clicks, one command a line on standard input.
 
 import static web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys.*;
 

@@ -70,7 +70,7 @@ public class ProcedureJobsTest {
 		long id = _save("0", "Save");
 
 		assertEquals(id, _save(String.valueOf(id), "Saved"));
-		assertTrue(ProcedureLocalServiceUtil.getProcedure(id).toString().matches(".*filesIn=\\d+, filesEn=\\d+}"));
+		_run("form " + id, "proc: .procedureId=" + id + ",.*title=Saved, filesIn=\\d+, filesEn=\\d+}");
 
 		ResultSet resultSet = DataAccess.getConnection().createStatement().executeQuery("select listagg(action) within group (order by auditTrailId) from AMFSCP_AuditTrail where classPK = '" + id + "'");
 

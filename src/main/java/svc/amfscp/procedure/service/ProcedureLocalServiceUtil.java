@@ -43,7 +43,7 @@ public class ProcedureLocalServiceUtil {
 		Procedure procedure = fetchProcedure(procedureId);
 
 		if (procedure == null) {
-			throw new PortalException("No Procedure exists with the primary key " + procedureId);
+			throw new PortalException("No Procedure " + procedureId);
 		}
 
 		return procedure;
