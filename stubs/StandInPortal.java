@@ -7,7 +7,6 @@ import com.liferay.counter.kernel.service.*;
 import com.liferay.document.library.kernel.exception.NoSuchFolderException;
 import com.liferay.document.library.kernel.service.*;
 import com.liferay.expando.kernel.util.ExpandoBridgeFactory;
-import com.liferay.portal.kernel.dao.jdbc.DataAccess;
 import com.liferay.portal.kernel.language.*;
 import com.liferay.portal.kernel.model.*;
 import com.liferay.portal.kernel.module.util.SystemBundleProvider;
@@ -166,7 +165,7 @@ public class StandInPortal implements SystemBundleProvider {
 
 			InfrastructureUtil.setDataSource(JdbcConnectionPool.create("jdbc:h2:mem:portal", "", ""));
 
-			DataAccess.getConnection().createStatement().execute("runscript from 'classpath:META-INF/sql/tables.sql'");
+			InfrastructureUtil.getDataSource().getConnection().createStatement().execute("runscript from 'classpath:META-INF/sql/tables.sql'");
 
 			Map<Object, Long> counters = new HashMap<>();
 

@@ -16,7 +16,7 @@ public class DocumentMediaUtil {
 
 	public static FileEntry addFileToFolder(File file, String sourceFileName, String folderName, boolean createFolder, ServiceContext serviceContext) throws PortalException {
 		long groupId = serviceContext.getScopeGroupId();
-		Folder folder = null;
+		Folder folder;
 
 		try {
 			folder = DLAppLocalServiceUtil.getFolder(groupId, DLFolderConstants.DEFAULT_PARENT_FOLDER_ID, folderName);
