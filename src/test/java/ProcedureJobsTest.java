@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.liferay.portal.kernel.dao.jdbc.DataAccess;
@@ -48,7 +47,7 @@ public class ProcedureJobsTest {
 		}
 
 		StandInPortal.administrator = true;
-		assertFalse(StandInPortal.run("list").matches("(?s).*(Markup|Refused).*"));
+		assertTrue(!StandInPortal.run("list").matches("(?s).*(Markup|Refused).*"));
 	}
 
 	@Test
@@ -62,7 +61,7 @@ public class ProcedureJobsTest {
 	@Test
 	public void testList() throws Exception {
 		_save("0", "List");
-		_run("list", "/view.jsp.*isAdmin: true.*title=List, filesIn=/documents/20121/\\d+/pom.xml/");
+		_run("list", "/view.jsp.*isAdmin: true.*title=List, filesIn=/documents/20121/\\d+/pom.xml/[\\w-]+\\?download=true");
 	}
 
 	@Test
