@@ -164,7 +164,6 @@ public class StandInPortal implements SystemBundleProvider {
 			_bundleContext = _framework.getBundleContext();
 
 			InfrastructureUtil.setDataSource(JdbcConnectionPool.create("jdbc:h2:mem:portal", "", ""));
-
 			InfrastructureUtil.getDataSource().getConnection().createStatement().execute("runscript from 'classpath:META-INF/sql/tables.sql'");
 
 			Map<Object, Long> counters = new HashMap<>();
@@ -227,6 +226,7 @@ public class StandInPortal implements SystemBundleProvider {
 
 				if (component instanceof GenericPortlet portlet) {
 					String portletName = (String)properties.get("javax.portlet.name");
+
 					portlet.init(_stub(LiferayPortletConfig.class, (n, a) -> switch (n) {
 						case "getPortletName", "getPortletId" -> portletName;
 						case "getInitParameter" -> properties.get("javax.portlet.init-param." + a[0]);

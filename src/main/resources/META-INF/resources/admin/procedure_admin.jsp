@@ -6,7 +6,7 @@
 <form action="${saveURL}" enctype="multipart/form-data" method="post">
 	<input name="<portlet:namespace />id" type="hidden" value="${proc.procedureId}" />
 	<input name="<portlet:namespace />authToken" type="hidden" value="${authToken}" />
-	<input name="<portlet:namespace />title" value="<c:out value="${proc.title}" />" />
+	<liferay-ui:message key="title" /> <input name="<portlet:namespace />title" value="<c:out value="${proc.title}" />" />
 	ID <input name="<portlet:namespace />uploadUrl" type="file" />
 	EN <input name="<portlet:namespace />uploadUrlEn" type="file" />
 	<button type="submit"><liferay-ui:message key="save" /></button>
