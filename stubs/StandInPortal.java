@@ -214,7 +214,7 @@ public class StandInPortal implements SystemBundleProvider {
 
 			for (File file : new File("target/classes/OSGI-INF").listFiles()) {
 				Hashtable<String, Object> properties = new Hashtable<>();
-				Matcher matcher = Pattern.compile("(name|interface|class)=\"([^\"]*)\"( type=\"String\" value=\"([^\"]*))?").matcher(Files.readString(file.toPath()));
+				Matcher matcher = Pattern.compile("(name|interface|class)=\"(.*?)\"( type=\"String\" value=\"(.*?)\")?").matcher(Files.readString(file.toPath()));
 
 				while (matcher.find()) {
 					properties.put(matcher.group((matcher.group(4) == null) ? 1 : 2), matcher.group((matcher.group(4) == null) ? 2 : 4));

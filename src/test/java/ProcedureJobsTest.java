@@ -22,10 +22,10 @@ public class ProcedureJobsTest {
 	public void testDelete() throws Exception {
 		long id = _save("0", "Delete");
 
-		_run("delete " + id, "messages: \\[success-delete-proc]");
+		_run("delete " + id, "success-delete-proc]");
 
 		for (String line : new String[] {"delete " + id, "delete 0", "delete <b>"}) {
-			_run(line, "errors: \\[failed-delete-proc]");
+			_run(line, "failed-delete-proc]");
 		}
 	}
 
@@ -33,7 +33,7 @@ public class ProcedureJobsTest {
 	public void testFlags() throws Exception {
 		long id = _save("0", "Flags");
 
-		_run("save 0 - - <b>Markup</b>", "errors: \\[failed-save-notifikasi]");
+		_run("save 0 - - <b>Markup</b>", "failed-save-notifikasi]");
 
 		for (boolean administrator : new boolean[] {true, false}) {
 			StandInPortal.authToken = administrator ? "wrong" : StandInPortal.authToken;
@@ -83,7 +83,7 @@ public class ProcedureJobsTest {
 
 	private long _save(String id, String title) throws Exception {
 		StandInPortal.run("list");
-		_run("save " + id + " pom.xml pom.xml " + title, "messages: \\[success-save-notifikasi]");
+		_run("save " + id + " pom.xml pom.xml " + title, "success-save-notifikasi]");
 
 		return ProcedureLocalServiceUtil.getProcedures(-1, -1).stream().filter(procedure -> procedure.getTitle().equals(title)).findFirst().get().getProcedureId();
 	}

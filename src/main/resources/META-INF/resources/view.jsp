@@ -9,7 +9,7 @@
 
 <c:if test="${isAdmin}"><a href="${addURL}"><liferay-ui:message key="add" /></a></c:if>
 
-<table class="table">
+<table class="procedure-table">
 	<c:forEach items="${listProc}" var="proc">
 		<portlet:renderURL var="editURL"><portlet:param name="mvcRenderCommandName" value="createProcRender" /><portlet:param name="id" value="${proc.procedureId}" /><portlet:param name="authToken" value="${authToken}" /></portlet:renderURL>
 		<portlet:actionURL name="deleteProc" var="deleteURL"><portlet:param name="id" value="${proc.procedureId}" /><portlet:param name="authToken" value="${authToken}" /></portlet:actionURL>
