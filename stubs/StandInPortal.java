@@ -184,9 +184,11 @@ public class StandInPortal implements SystemBundleProvider {
 				Map<String, Object> values = Map.of("getFileEntryId", id, "getFolderId", folder ? id : args[3], "getGroupId", args[2], "getTitle", args[6], "getUuid", UUID.randomUUID().toString());
 				Class<?> type = folder ? Folder.class : FileEntry.class;
 
-				_models.put(folder ? List.of(args[2], args[3], args[4]) : id, _stub(type, (n, a) -> values.get(n)));
+				Object model = _stub(type, (n, a) -> values.get(n));
 
-				return _models.get(folder ? List.of(args[2], args[3], args[4]) : id);
+				_models.put(folder ? List.of(args[2], args[3], args[4]) : id, model);
+
+				return model;
 			}));
 			GroupLocalServiceUtil.setService(_stub(GroupLocalService.class, (n, a) -> null));
 			new LanguageUtil().setLanguage(_stub(Language.class, (n, a) -> MessageFormat.format(((ResourceBundle)a[0]).getString((String)a[1]), (a.length > 2) ? a[2] : null)));
