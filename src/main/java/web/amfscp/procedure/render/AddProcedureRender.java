@@ -42,6 +42,7 @@ public class AddProcedureRender implements MVCRenderCommand {
 			renderRequest.setAttribute("proc", proc);
 		} catch (Exception e) {
 			log.error("Error while rendering procedure: " + e.getMessage());
+			return "/error.jsp";
 		}
 		return "/admin/procedure_admin.jsp";
 	}
