@@ -32,12 +32,12 @@ public class DocumentMediaUtil {
 		return DLAppLocalServiceUtil.addFileEntry(null, serviceContext.getUserId(), groupId, folder.getFolderId(), sourceFileName, MimeTypesUtil.getContentType(sourceFileName), sourceFileName, null, null, null, file, null, null, null, serviceContext);
 	}
 
-	public static String generateURL(long fileEntryId, boolean status) throws PortalException {
+	public static String generateURL(long fileEntryId, boolean download) throws PortalException {
 		FileEntry fileEntry = DLAppLocalServiceUtil.getFileEntry(fileEntryId);
 
 		String url = "/documents/" + fileEntry.getGroupId() + "/" + fileEntry.getFolderId() + "/" + URLCodec.encodeURL(fileEntry.getTitle(), true) + "/" + fileEntry.getUuid();
 
-		return status ? url + "?download=true" : url;
+		return download ? url + "?download=true" : url;
 	}
 
 }

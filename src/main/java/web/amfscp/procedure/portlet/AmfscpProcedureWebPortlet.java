@@ -75,16 +75,14 @@ public class AmfscpProcedureWebPortlet extends MVCPortlet {
 				String resultEn = null;
 		
 				if(Validator.isNotNull(item.getFilesIn())) {
-					boolean status = true;
 					long fileId = Long.parseLong(item.getFilesIn());
-					resultIn = DocumentMediaUtil.generateURL(fileId, status);
+					resultIn = DocumentMediaUtil.generateURL(fileId, true);
 
 				}
 		
 				if(Validator.isNotNull(item.getFilesEn())) {
-					boolean status = true;
 					long fileId = Long.parseLong(item.getFilesEn());
-					resultEn = DocumentMediaUtil.generateURL(fileId, status);
+					resultEn = DocumentMediaUtil.generateURL(fileId, true);
 		
 				}
 		
@@ -103,7 +101,7 @@ public class AmfscpProcedureWebPortlet extends MVCPortlet {
 			renderRequest.setAttribute("listProc", listFinalProc);
 			renderRequest.setAttribute("locale", renderRequest.getLocale());
 			renderRequest.setAttribute("deleteConfirmation",
-					LanguageUtil.get((ResourceBundle) rb, "delete-confirmation"));
+					LanguageUtil.get(rb, "delete-confirmation"));
 
 		}
 		catch (Exception e) {

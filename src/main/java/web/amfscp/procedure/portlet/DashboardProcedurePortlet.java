@@ -71,17 +71,15 @@ public class DashboardProcedurePortlet extends MVCPortlet {
 			
 					if(Validator.isNotNull(item.getFilesIn())) 
 					{
-						boolean status = true;
 						long fileId = Long.parseLong(item.getFilesIn());
-						resultIn = DocumentMediaUtil.generateURL(fileId, status);
+						resultIn = DocumentMediaUtil.generateURL(fileId, true);
 
 					}
 			
 					if(Validator.isNotNull(item.getFilesEn())) 
 					{
-						boolean status = true;
 						long fileId = Long.parseLong(item.getFilesEn());
-						resultEn = DocumentMediaUtil.generateURL(fileId, status);
+						resultEn = DocumentMediaUtil.generateURL(fileId, true);
 			
 					}
 
