@@ -94,18 +94,16 @@ public class AddProcedureAction extends BaseMVCActionCommand{
 				proc.setCreateDate(new Date());
 			}
 			if (Validator.isNotNull(srcFileId)) {
-				String nameFolder = "Procedure ID";
 				ServiceContext context = ServiceContextFactory.getInstance(Procedure.class.getName(), actionRequest);
 				
-				FileEntry files = DocumentMediaUtil.addFileToFolder(fileId, srcFileId, nameFolder, true, context);
+				FileEntry files = DocumentMediaUtil.addFileToFolder(fileId, srcFileId, ProcedureConstans.UPLOAD_FOLDER_NAME_ID, true, context);
 				proc.setFilesIn(String.valueOf(files.getFileEntryId()));
 
 			}
 			if (Validator.isNotNull(srcFileEn)) {
-				String nameFolder = "Procedure EN";
 				ServiceContext context = ServiceContextFactory.getInstance(Procedure.class.getName(), actionRequest);
 				
-				FileEntry files = DocumentMediaUtil.addFileToFolder(fileEn, srcFileEn, nameFolder, true, context);
+				FileEntry files = DocumentMediaUtil.addFileToFolder(fileEn, srcFileEn, ProcedureConstans.UPLOAD_FOLDER_NAME_EN, true, context);
 				proc.setFilesEn(String.valueOf(files.getFileEntryId()));
 
 			}
