@@ -65,7 +65,7 @@ public class StandInPortal implements SystemBundleProvider {
 		_files = new HashMap<>(Map.of("uploadUrl", new File(words[2]), "uploadUrlEn", new File(words[3])));
 		_files.values().removeIf(file -> file.getPath().equals("-"));
 		_locale = words[0].equals("dashboard") ? Locale.forLanguageTag(words[1].replace('_', '-')) : Locale.US;
-		_portletName = words[0].equals("dashboard") ? AMFSCPDASHBOARDPROEWEB : AMFSCPPROCEDUREWEB;
+		_portletName = words[0].equals("dashboard") ? AMFSCPDASHBOARDPROWEB : AMFSCPPROCEDUREWEB;
 
 		if (words[0].matches("save|delete")) {
 			MockActionResponse actionResponse = new MockActionResponse();

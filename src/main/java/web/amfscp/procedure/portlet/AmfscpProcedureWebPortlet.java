@@ -112,7 +112,7 @@ public class AmfscpProcedureWebPortlet extends MVCPortlet {
 	}
 	
 	@ProcessAction(name = "deleteProc")
-	public void deleteMail(ActionRequest actionRequest, ActionResponse actionResponse) throws Exception {
+	public void deleteProc(ActionRequest actionRequest, ActionResponse actionResponse) throws Exception {
 		try {
 			ThemeDisplay themeDisplay = (ThemeDisplay) actionRequest.getAttribute(WebKeys.THEME_DISPLAY);
 			boolean isAuthorized = ParamUtil.getBoolean(actionRequest, "isAuthorized", false);

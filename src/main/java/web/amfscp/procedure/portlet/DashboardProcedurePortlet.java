@@ -33,7 +33,7 @@ import web.amfscp.procedure.constants.AmfscpProcedureWebPortletKeys;
 				"javax.portlet.display-name=" + AmfscpProcedureWebPortletKeys.DASHBOARDPRO_DISPLAY_NAME,
 				"javax.portlet.init-param.template-path=/",
 				"javax.portlet.init-param.view-template=/dashboard_procedure.jsp",
-				"javax.portlet.name=" + AmfscpProcedureWebPortletKeys.AMFSCPDASHBOARDPROEWEB,
+				"javax.portlet.name=" + AmfscpProcedureWebPortletKeys.AMFSCPDASHBOARDPROWEB,
 				"javax.portlet.resource-bundle=content.Language",
 				"javax.portlet.version=3.0",
 				"javax.portlet.security-role-ref=power-user,user"
